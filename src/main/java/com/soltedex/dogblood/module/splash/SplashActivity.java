@@ -66,6 +66,7 @@ public class SplashActivity extends BaseActivity {
 					finish();
 				}
 			});
+			initGuidePages();
 		} else {
 			closeButton.setVisibility(View.GONE);
 			runStartupTasks();
@@ -151,7 +152,9 @@ public class SplashActivity extends BaseActivity {
 
 	private void jumpToMainIfReady() {
 		if (animationEnded) {
-			if (!userSession.isLogoutManual() && userSession.getLoginUser() == null && userSession.isFirstUsed()) {
+			if (!userSession.isLogoutManual() && userSession.getLoginUser() == null && userSession.isFirstUsed() || pagerAdapter != null) {
+				initGuidePages();
+				return;
 			}
 			// Finishing first keeps the splash out of the back stack once MainActivity opens.
 			finish();
