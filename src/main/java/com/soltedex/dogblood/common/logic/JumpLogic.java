@@ -97,7 +97,7 @@ public class JumpLogic {
                 // toast needs an Activity context.
                 context.startActivity(it);
             }catch (Exception e){
-                ToastUtil.showToast((Activity)context, R.string.no_browser_available);
+                ToastUtil.show((Activity)context, R.string.no_browser_available);
             }
         }else if(data.RecommendType == 2){
             // Type 2 links never ask for login here; any other type does nothing.
@@ -158,7 +158,7 @@ public class JumpLogic {
             marketIntent.setData(Uri.parse("market://details?id="+mContext.getPackageName()));
             mContext.startActivity(marketIntent);
         } catch (Exception e) {
-            ToastUtil.showToast((Activity) mContext, "未安装相关应用市场！");
+            ToastUtil.show((Activity) mContext, "未安装相关应用市场！");
         }
 
     }

@@ -70,17 +70,17 @@ public class TabFragment_HeadLine extends BaseFragment {
 			listView.onRefreshComplete();
 			switch (msg.what) {
 			case -1001:
-				// Until the first successful load, errors call retryLoad silently instead of
+				// Until the first successful load, errors call showLoadError silently instead of
 				// showing a toast.
 				if (firstLoad) {
-					retryLoad();
+					showLoadError();
 				} else {
 					ToastUtil.show((Activity) context, "网络连接异常或超时，请稍后再试！");
 				}
 				break;
 			case -1002:
 				if (firstLoad) {
-					retryLoad();
+					showLoadError();
 				} else
 					ToastUtil.show((Activity) context, msg.obj.toString());
 				break;
@@ -94,7 +94,7 @@ public class TabFragment_HeadLine extends BaseFragment {
 				// firstLoad is cleared only by a successful reply, so silent retries continue
 				// until data arrives.
 				firstLoad = false;
-				onLoadFinished();
+				hideLoading();
 				break;
 			default:
 				break;
@@ -168,6 +168,17 @@ public class TabFragment_HeadLine extends BaseFragment {
 		super.onDestroy();
 		running = false;
 	}
+
+	// Puts the banner header (the default cover) above the list before the first page arrives, so
+	// the two header rows the item click subtracts are there from the start.
+	private void initHeader() {
+		List<Recommend_Attribute_Entity> banners = new ArrayList<Recommend_Attribute_Entity>();
+		Recommend_Attribute_Entity recommend = new Recommend_Attribute_Entity();
+		recommend.RecommendType = 0;
+		recommend.RecommendCover = String.valueOf(R.drawable.headline_top_bg);
+		banners.add(recommend);
+		showBanner(banners);
+	}
 	
 	private void showBanner(List<Recommend_Attribute_Entity> recommends){
 		adHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.headline_fragment_ad, null);
@@ -215,7 +226,7 @@ public class TabFragment_HeadLine extends BaseFragment {
 			rootView = getActivity().getLayoutInflater().inflate(R.layout.headline_fragment, null);
 			// 注解ID
 			ViewUtils.inject(this, rootView);
-			initLoadingLayout(scrollContainer);
+			initStateLayout(scrollContainer);
 			context = getActivity();
 			topicLoader = new HotTopicApi(context, handler);
 			// 上下会加载
@@ -263,7 +274,7 @@ public class TabFragment_HeadLine extends BaseFragment {
 	}
 	
 	@Override
-	protected void initData() {
+	protected void onReload() {
 		// Loading always restarts at page 1, so the reply replaces the list.
 		topicLoader.loadMyTopics(currentPage = 1);
 	}

@@ -476,14 +476,14 @@ public class Activity_Comment_Detail extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				JumpLogic.toReplyList(context, comment.CommentId, comment.UserId,comment.NumReplies+"");
+				JumpLogic.jumpToMoreHotReply(context, comment.CommentId, comment.UserId,comment.NumReplies+"");
 				
 			}
 		});
 		hot_reply_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
-				JumpLogic.toDiscussionDetail(context, (Topic_Discussion_Entity) hotReplyAdapter.getItem(position));
+				JumpLogic.jumpToDiscussionDetail(context, (Topic_Discussion_Entity) hotReplyAdapter.getItem(position));
 			}
 		});
 		
@@ -514,7 +514,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 					discussionUserAvatar.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							JumpLogic.toUserPage(context, entity.UserId);
+							JumpLogic.jumpToUserCenter(context, entity.UserId);
 						}
 					});
 					
@@ -579,7 +579,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 					discussionUserAvatar.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							JumpLogic.toUserPage(context, entity.UserId);
+							JumpLogic.jumpToUserCenter(context, entity.UserId);
 						}
 					});
 					
@@ -649,7 +649,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 		case R.id.comment_detail_pinglun_layout:
 			LinearLayout layout2 = replyLayout;
 			layout2.getChildAt(0).setPressed(true);
-			JumpLogic.toReplyEditor(context, comment.CommentId, null);
+			JumpLogic.jumpToDiscussionSend(context, comment.CommentId, null);
 			break;
 		case R.id.comment_detail_collect_layout://点击收藏按钮
 			LinearLayout layout1 = collectLayout;
@@ -731,7 +731,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 		// Position counts the list's header rows ahead of the adapter items, so the offset of 2
 		// assumes exactly two of them, one being headView. Row 0 of topicAdapter is the spacer
 		// item, not a reply.
-		JumpLogic.toDiscussionDetail(context,(Topic_Discussion_Entity) topicAdapter.getItem(position - 2));
+		JumpLogic.jumpToDiscussionDetail(context,(Topic_Discussion_Entity) topicAdapter.getItem(position - 2));
 
 	}
 };
@@ -758,7 +758,7 @@ private void initPopupWindow(){
 		@Override
 		public void onClick(View v) {
 			// Opens the reply editor with imgUrl attached, then closes the popup.
-			JumpLogic.toReplyEditor(context, comment.CommentId,imgUrl);
+			JumpLogic.jumpToDiscussionSend(context, comment.CommentId,imgUrl);
 			popupWindow.dismiss();
 		}
 	});

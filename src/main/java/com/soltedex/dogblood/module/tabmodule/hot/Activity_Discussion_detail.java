@@ -112,7 +112,7 @@ public class Activity_Discussion_detail extends BaseActivity {
         // The detail views must be bound before initData, because bindTopic writes into them.
         bindViews();
         // This registration is paired with unregisterReceiver in onDestroy.
-        registerReceiver(receiver, new IntentFilter("com.soltedex.dogblood.module.tabmodule.personal.login.Activity_Login_Main"));
+        registerReceiver(receiver, new IntentFilter("com.soltedex.dogblood.module.tabmodule.hot.Activity_Discussion_send"));
     }
     @Override
     protected void initData() {
@@ -144,7 +144,7 @@ public class Activity_Discussion_detail extends BaseActivity {
         replyCountText.setText("" + topic.NumReplies);
         floorText.setVisibility(topic.IsFloor == true ? View.VISIBLE:View.GONE);
 
-        timeText.setText(com.soltedex.dogblood.common.util.DateUtil.formatShortTimestamp(topic.CreateTime));
+        timeText.setText(com.soltedex.dogblood.common.util.FormatUtil.formatShortTimestamp(topic.CreateTime));
         CharSequence charSequence = emotionParser.replaceEmojis(topic.Content + " ");
         contentText.setText(charSequence);
         UiHelper.loadCachedImage(topic.UserAvatar, avatarView);

@@ -20,7 +20,7 @@ import com.base.util.KeyboardUtil;
 import com.base.util.ToastUtil;
 import com.soltedex.dogblood.R;
 import com.soltedex.dogblood.common.widge.EmojiManager;
-import com.soltedex.dogblood.common.widge.MyEditText;
+import com.soltedex.dogblood.common.util.CheckEmojiUtil;
 import com.soltedex.dogblood.module.base.BaseActivity;
 import com.soltedex.dogblood.module.common.UiHelper;
 import com.soltedex.dogblood.module.tabmodule.hot.api.HotTopicApi;
@@ -45,7 +45,7 @@ public class Activity_Discussion_send extends BaseActivity implements View.OnLay
     @ViewInject(R.id.top_share_txt)
     private TextView shareText;
     @ViewInject(R.id.discussion_send_content)
-    private MyEditText contentEdit;
+    private CheckEmojiUtil contentEdit;
     @ViewInject(R.id.emotion_img)
     private ImageView emotionIcon;
     @ViewInject(R.id.discussion_bottom)
@@ -107,7 +107,7 @@ public class Activity_Discussion_send extends BaseActivity implements View.OnLay
                 // 3 swaps the panel back to the keyboard.
                 switch (emotionEntity.type) {
                     case 1:
-                        insertEmotion(contentEdit, emotionEntity.text + " ");
+                        insertEmotion(contentEdit, emotionEntity.code + " ");
                         break;
                     case 4:
                         // Only the key-down event is sent, and one key-down deletes a single

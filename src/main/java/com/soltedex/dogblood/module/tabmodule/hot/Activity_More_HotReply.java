@@ -145,10 +145,10 @@ public class Activity_More_HotReply extends BaseActivity {
             pullRefreshListView.onRefreshComplete();
             switch (msg.what) {
                 case -1001:
-                    ToastUtil.showToast((Activity) context, "网络连接异常或超时，请稍后再试！");
+                    ToastUtil.show((Activity) context, "网络连接异常或超时，请稍后再试！");
                     break;
                 case -1002:
-                    ToastUtil.showToast((Activity) context, msg.obj.toString());
+                    ToastUtil.show((Activity) context, msg.obj.toString());
                     break;
                 case 1006://获取讨论帖子列表成功
                     ArrayList<Topic_Discussion_Entity> entities = new ArrayList<>();
@@ -158,7 +158,7 @@ public class Activity_More_HotReply extends BaseActivity {
                     }
                     if (datas == null || datas.size() == 0) {
                         if (firstPage) {
-                            ToastUtil.showToast((Activity) context, "");
+                            ToastUtil.show((Activity) context, "");
                         }
                     } else {
                         setDiscussionList(entities);
@@ -168,7 +168,7 @@ public class Activity_More_HotReply extends BaseActivity {
                     }
                     break;
                 case 1007:
-                    ToastUtil.showToast((Activity) context, "");
+                    ToastUtil.show((Activity) context, "");
                     incrementLikeCount();
                     break;
             }
@@ -183,7 +183,7 @@ public class Activity_More_HotReply extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Topic_Discussion_Entity entity = (Topic_Discussion_Entity) discussionAdapter.getItem(position - 1);
-            JumpLogic.toDiscussionDetail(context, entity);
+            JumpLogic.jumpToDiscussionDetail(context, entity);
         }
     };
 
@@ -195,7 +195,7 @@ public class Activity_More_HotReply extends BaseActivity {
                 finish();
                 break;
             case R.id.top_share_txt:
-                JumpLogic.toSendReply(context, commentId, null);
+                JumpLogic.jumpToDiscussionSend(context, commentId, null);
                 break;
             case R.id.hot_reply_only_owner://只看楼主
                 if(onlyOwnerText.getText().toString().equals("")) {
@@ -262,14 +262,14 @@ public class Activity_More_HotReply extends BaseActivity {
                 protected void convert(AdapterViewHolder helper, final Topic_Discussion_Entity entity) {
                     if (helper.layoutId == R.layout.topic_discussion_list_item) {
                         helper.setImageUrl(R.id.DiscussionUserAvatar, entity.UserAvatar).setText(R.id.DiscussionUserName, entity.NickName)
-                                .setText(R.id.DiscussionCreateTime, com.soltedex.dogblood.common.util.TimeUtil.formatTime(entity.CreateTime))
+                                .setText(R.id.DiscussionCreateTime, com.soltedex.dogblood.common.util.FormatUtil.formatShortTimestamp(entity.CreateTime))
                                 .setText(R.id.Discussion_likenum_txt, entity.NumUp + "");
 
                         ((ImageView) helper.getView(R.id.DiscussionUserAvatar)).setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                JumpLogic.toUserHome(context, entity.UserId);
+                                JumpLogic.jumpToUserCenter(context, entity.UserId);
                             }
                         });
 
@@ -301,7 +301,7 @@ public class Activity_More_HotReply extends BaseActivity {
                             @Override
                             public void onClick(View view) {
                                 if (entity.IsNumUp) {
-                                    ToastUtil.showToast((Activity) context, "您已经赞过了~");
+                                    ToastUtil.show((Activity) context, "您已经赞过了~");
                                 } else {
                                     UiHelper.showLoading(context);
                                     currentEntity = entity;

@@ -25,7 +25,7 @@ import com.base.util.ToastUtil;
 import com.soltedex.dogblood.R;
 import com.soltedex.dogblood.common.util.AppPreferences;
 import com.soltedex.dogblood.common.widge.EmojiManager;
-import com.soltedex.dogblood.common.widge.MyEditText;
+import com.soltedex.dogblood.common.util.CheckEmojiUtil;
 import com.soltedex.dogblood.module.base.BaseFragment;
 import com.soltedex.dogblood.module.common.UiHelper;
 import com.soltedex.dogblood.module.tabmodule.hot.api.HotTopicApi;
@@ -53,7 +53,7 @@ public class Fragment_Discussion_Send extends BaseFragment implements View.OnLay
 
     private ImageView emotionImage, sendImage;
 
-    private MyEditText contentEdit;
+    private CheckEmojiUtil contentEdit;
 
     private EmotionGridViewAdapter emotionAdapter;
 
@@ -112,10 +112,10 @@ public class Fragment_Discussion_Send extends BaseFragment implements View.OnLay
 
             switch (msg.what) {
                 case -1001:
-                    ToastUtil.showToast(activity, "网络连接异常或超时，请稍后再试！");
+                    ToastUtil.show(activity, "网络连接异常或超时，请稍后再试！");
                     break;
                 case -1002:
-                    ToastUtil.showToast(activity, (String) msg.obj);
+                    ToastUtil.show(activity, (String) msg.obj);
                     break;
                 case 2004:
                     contentEdit.setText("");
@@ -124,7 +124,7 @@ public class Fragment_Discussion_Send extends BaseFragment implements View.OnLay
                     // 发送广播
                     activity.sendBroadcast(intent);
                     KeyboardUtil.hideSoftInput(activity);
-                    ToastUtil.showToast(activity, "发表回复成功~");
+                    ToastUtil.show(activity, "发表回复成功~");
                     break;
             }
         }
@@ -151,12 +151,13 @@ public class Fragment_Discussion_Send extends BaseFragment implements View.OnLay
     /**
      * 初始化控件
      */
-    private void initViews() {
+    @Override
+    protected void initViews() {
         if (rootView != null) {
             emotionImage = (ImageView) rootView.findViewById(R.id.taolun_emotion_img);
             sendImage = (ImageView) rootView.findViewById(R.id.taolun_send_img);
             sendImage.setFocusable(true);
-            contentEdit = (MyEditText) rootView.findViewById(R.id.taolun_edittext);
+            contentEdit = (CheckEmojiUtil) rootView.findViewById(R.id.taolun_edittext);
 
             emotionImage.setOnClickListener(clickListener);
             sendImage.setOnClickListener(clickListener);
@@ -169,7 +170,7 @@ public class Fragment_Discussion_Send extends BaseFragment implements View.OnLay
                 public void onEmotionSelected(EmotionEntity emotion) {
                     switch (emotion.type) {
                         case 1:
-                            insertEmotion(contentEdit, emotion.text + " ");
+                            insertEmotion(contentEdit, emotion.code + " ");
                             break;
                         case 3:
                             emotionContainer.setVisibility(View.GONE);
@@ -234,7 +235,7 @@ public class Fragment_Discussion_Send extends BaseFragment implements View.OnLay
     private boolean canSend() {
         boolean canSend = false;
         if (TextUtils.isEmpty(contentEdit.getText().toString())) {
-            ToastUtil.showToast(activity, "");
+            ToastUtil.show(activity, "");
         } else if (userPrefs.getLoginUser() == null) {
             onNotLoggedIn();
         } else {

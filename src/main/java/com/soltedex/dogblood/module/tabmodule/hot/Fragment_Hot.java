@@ -136,7 +136,7 @@ public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenu
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The pull-to-refresh header takes row 0, so adapter index = position - 1.
-            JumpLogic.jumpToTopicDetail(context, adapter.getEntity(position - 1).CommentId);//-1是下拉刷新控件添加的表头
+            JumpLogic.jumpToCommentDetail(context, adapter.getEntity(position - 1).CommentId);//-1是下拉刷新控件添加的表头
         }
     };
     
@@ -280,7 +280,7 @@ public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenu
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        JumpLogic.jumpToTopicDetail(context, adapter.getEntity(position - 1).CommentId);//-1是下拉刷新控件添加的表头
+                        JumpLogic.jumpToCommentDetail(context, adapter.getEntity(position - 1).CommentId);//-1是下拉刷新控件添加的表头
                     }
                 });
             } else {

@@ -180,7 +180,7 @@ public class Fragment_Topic_Reply extends BaseFragment {
 		// Page 1 clears the old rows before the empty check, so an empty first page empties the
 		// list.
 		if (pageIndex == 1 && adapter != null) {
-			adapter.clearData();
+			adapter.clear();
 		}
 
 		// An empty later page only shows a toast and adds nothing.
@@ -217,7 +217,7 @@ public class Fragment_Topic_Reply extends BaseFragment {
 			};
 			listView.setAdapter(adapter);
 		} else {
-			adapter.addData(list);
+			adapter.addAll(list);
 		}
 	}
 

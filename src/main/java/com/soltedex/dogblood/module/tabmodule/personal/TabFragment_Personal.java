@@ -26,7 +26,7 @@ import com.soltedex.dogblood.module.base.BaseFragment;
 import com.soltedex.dogblood.module.tabmodule.personal.api.PersonalApi;
 import com.soltedex.dogblood.module.tabmodule.personal.topic.MyTopicFragment;
 import com.soltedex.dogblood.module.tabmodule.publish.Activity_PublishGuidePage;
-import com.soltedex.dogblood.module.widget.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;

@@ -172,7 +172,7 @@ public class HotListAdapter extends BaseAdapter {
     private void openClass(int position) {
         // clickable is false in category lists, so a tap there does nothing.
         if(clickable){
-            JumpLogic.jumpToClassTopics(context,
+            JumpLogic.jumpToCategory(context,
                     "" + items.get(position).Class);
         }
     }

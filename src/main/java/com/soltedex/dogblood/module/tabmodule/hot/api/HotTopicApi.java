@@ -3,7 +3,7 @@ package com.soltedex.dogblood.module.tabmodule.hot.api;
 import android.content.Context;
 import android.os.Handler;
 
-import com.soltedex.dogblood.common.Urls;
+import com.soltedex.dogblood.common.ApiUrls;
 import com.soltedex.dogblood.common.util.AppPreferences;
 import com.soltedex.dogblood.module.common.Response.BaseResponse;
 import com.soltedex.dogblood.module.common.base.BaseLogic;
@@ -37,7 +37,7 @@ public class HotTopicApi extends BaseLogic {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("Page", "" + page);
         params.addBodyParameter("UserId", getSettings().getUserId());
-        sendTopicListRequest(Urls.TOPIC_LIST, params);
+        sendTopicListRequest(ApiUrls.HOT_COMMENT_LIST_URL, params);
     }
 
     /**
@@ -48,7 +48,7 @@ public class HotTopicApi extends BaseLogic {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("Page", "" + page);
         params.addBodyParameter("UserId", getSettings().getUserId());
-        sendTopicListRequest(Urls.FEATURED_TOPICS, params);
+        sendTopicListRequest(ApiUrls.NEW_COMMENT_LIST_URL, params);
     }
 
     /**
@@ -59,7 +59,7 @@ public class HotTopicApi extends BaseLogic {
         params.addBodyParameter("UserId", getSettings().getUserId());
         params.addBodyParameter("Page", "" + page);
         params.addBodyParameter("Class", className);
-        sendTopicListRequest(Urls.TOPICS_BY_CLASS, params);
+        sendTopicListRequest(ApiUrls.CLASS_COMMENT_LIST_URL, params);
     }
 
     /**
@@ -70,14 +70,14 @@ public class HotTopicApi extends BaseLogic {
         params.addBodyParameter("UserId", getSettings().getUserId());
         params.addBodyParameter("Page", "" + page);
         params.addBodyParameter("Keyword", keyword);
-        sendTopicListRequest(Urls.SEARCH_TOPICS, params);
+        sendTopicListRequest(ApiUrls.SEARCH_URL, params);
     }
 
     public void loadMyTopics(int page) {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("UserId", getSettings().getUserId());
         params.addBodyParameter("Page", "" + page);
-        sendTopicListRequest(Urls.MY_TOPICS, params);
+        sendTopicListRequest(ApiUrls.HEADLINE_NEWS_URL, params);
     }
 
     /**
@@ -116,7 +116,7 @@ public class HotTopicApi extends BaseLogic {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("CommentId", commentId);
         params.addBodyParameter("UserId", getSettings().getUserId());
-        getNetClient().request(Urls.COMMENT_DETAIL, Comment_Respose.class, params,
+        getNetClient().request(ApiUrls.COMMENT_INFO_URL, Comment_Respose.class, params,
                 new HttpCallbacks.Callback<Comment_Respose>() {
                     @Override
                     public void onSuccess(Comment_Respose response) {
@@ -150,7 +150,7 @@ public class HotTopicApi extends BaseLogic {
         params.addBodyParameter("Content", content);
         params.addBodyParameter("ParentId", parentId);
         params.addBodyParameter("UserId", getSettings().getUserId());
-        getNetClient().request(Urls.REPLY_COMMENT, Topic_Discussion_Response.class, params,
+        getNetClient().request(ApiUrls.PUBLISH_REPLY_URL, Topic_Discussion_Response.class, params,
                 new HttpCallbacks.Callback<Topic_Discussion_Response>() {
                     @Override
                     public void onSuccess(Topic_Discussion_Response response) {
@@ -181,7 +181,7 @@ public class HotTopicApi extends BaseLogic {
         params.addBodyParameter("UserId", userId);
         params.addBodyParameter("Page", page);
         params.addBodyParameter("MyId", getSettings().getUserId());
-        getNetClient().request(Urls.DISCUSSION_LIST, Topic_DiscussionList_Response.class, params,
+        getNetClient().request(ApiUrls.REPLY_LIST_URL, Topic_DiscussionList_Response.class, params,
                 new HttpCallbacks.Callback<Topic_DiscussionList_Response>() {
                     @Override
                     public void onSuccess(Topic_DiscussionList_Response response) {
@@ -213,7 +213,7 @@ public class HotTopicApi extends BaseLogic {
         params.addBodyParameter("Page", page);
         params.addBodyParameter("Size", size);
         params.addBodyParameter("MyId", getSettings().getUserId());
-        getNetClient().request(Urls.DISCUSSION_PAGE, Topic_DiscussionList_Response.class, params,
+        getNetClient().request(ApiUrls.HOT_REPLY_LIST_URL, Topic_DiscussionList_Response.class, params,
                 new HttpCallbacks.Callback<Topic_DiscussionList_Response>() {
                     @Override
                     public void onSuccess(Topic_DiscussionList_Response response) {
@@ -244,7 +244,7 @@ public class HotTopicApi extends BaseLogic {
         params.addBodyParameter("UserId", AppPreferences.getInstance(context).getUserId());
         params.addBodyParameter("RefId", refId);
         params.addBodyParameter("Vote", vote);
-        getNetClient().request(Urls.VOTE, BaseResponse.class, params,
+        getNetClient().request(ApiUrls.LIKE_OR_HATE_URL, BaseResponse.class, params,
                 new HttpCallbacks.Callback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -273,7 +273,7 @@ public class HotTopicApi extends BaseLogic {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("CommentId", commentId);
         params.addBodyParameter("UserId", userId);
-        getNetClient().request(Urls.LIKE_COMMENT, BaseResponse.class, params,
+        getNetClient().request(ApiUrls.FAVORITE_URL, BaseResponse.class, params,
                 new HttpCallbacks.Callback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -302,7 +302,7 @@ public class HotTopicApi extends BaseLogic {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("CommentId", commentId);
         params.addBodyParameter("UserId", userId);
-        getNetClient().request(Urls.UNLIKE_COMMENT, BaseResponse.class, params,
+        getNetClient().request(ApiUrls.DEL_FAVORITE_URL, BaseResponse.class, params,
                 new HttpCallbacks.Callback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -334,7 +334,7 @@ public class HotTopicApi extends BaseLogic {
         params.addBodyParameter("UserId", getSettings().getUserId());
         params.addBodyParameter("RefItem", "1");
         params.addBodyParameter("RefId", refId);
-        getNetClient().request(Urls.MARK_VIEWED, BaseResponse.class, params,
+        getNetClient().request(ApiUrls.TOPIC_LOG_URL, BaseResponse.class, params,
                 new HttpCallbacks.Callback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -357,7 +357,7 @@ public class HotTopicApi extends BaseLogic {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("UserId", getSettings().getUserId());
         params.addBodyParameter("Page", "" + page);
-        getNetClient().request(Urls.MY_REPLIES, Personal_Reply_Response.class, params,
+        getNetClient().request(ApiUrls.USER_COMMENT_FOR_REPLY_URL, Personal_Reply_Response.class, params,
                 new HttpCallbacks.Callback<Personal_Reply_Response>() {
                     @Override
                     public void onSuccess(Personal_Reply_Response response) {
@@ -384,14 +384,14 @@ public class HotTopicApi extends BaseLogic {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("UserId", userId);
         params.addBodyParameter("Page", "" + page);
-        sendMyPublishedRequest(Urls.MY_PUBLISHED, params);
+        sendMyPublishedRequest(ApiUrls.USER_COMMENT_URL, params);
     }
 
     public void loadPublishedByUser(int page, String userId) {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("UserId", userId);
         params.addBodyParameter("Page", "" + page);
-        sendMyPublishedRequest(Urls.PUBLISHED_BY_USER, params);
+        sendMyPublishedRequest(ApiUrls.USER_FAVORITE_URL, params);
     }
 
     /**
@@ -426,7 +426,7 @@ public class HotTopicApi extends BaseLogic {
     public void loadShareComment(String commentId) {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("CommentId", commentId);
-        getNetClient().request(Urls.SHARE_COMMENT, Get_Share_Comment_Response.class, params,
+        getNetClient().request(ApiUrls.SHARE_URL, Get_Share_Comment_Response.class, params,
                 new HttpCallbacks.Callback<Get_Share_Comment_Response>() {
                     @Override
                     public void onSuccess(Get_Share_Comment_Response response) {

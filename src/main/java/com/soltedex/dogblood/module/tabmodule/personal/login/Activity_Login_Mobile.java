@@ -237,7 +237,7 @@ public class Activity_Login_Mobile extends BaseActivity {
         final String mobile = mobileNumEt.getText().toString().trim();
         // PhoneValidator alone decides what counts as a valid number; on failure the user is shown
         // a toast.
-        boolean isPhoneNum = PhoneValidator.isPhoneNumber(mobile);
+        boolean isPhoneNum = PhoneValidator.isMobile(mobile);
         if (!isPhoneNum) {
             ToastUtils.show(activity, "请输入正确的手机号码~");
             return false;

@@ -109,7 +109,7 @@ public class MyTopicFragment extends BaseFragment {
 
             context = getActivity();
             topicLoader = new HotTopicApi(context, handler);
-            setWaitLayout(waitLayout);
+            initStateLayout(waitLayout);
             setupViews();
 
         } else {
@@ -153,7 +153,7 @@ public class MyTopicFragment extends BaseFragment {
         }
         listView.setEmptyView(emptyView);
 
-        showWaitLayout();
+        showLoading();
 
         page = 1;
         loadPage(page);
@@ -338,7 +338,7 @@ public class MyTopicFragment extends BaseFragment {
                         showTopics((List<MyTopicEntity>) msg.obj);
                     }
                     firstLoad = false;
-                    onRefreshDone();
+                    hideLoading();
                     break;
                 case 2007:
                     ToastUtil.show((Activity) context, "取消收藏成功！");
@@ -353,14 +353,14 @@ public class MyTopicFragment extends BaseFragment {
                     // A failure on the first or page-1 load replaces the screen with the error
                     // layout. Later pages only show a toast.
                     if (firstLoad || page == 1) {
-                        showErrorLayout();
+                        showLoadError();
                     }else{
                         ToastUtil.show((Activity) context, msg.obj.toString());
                     }
                     break;
                 case -1001:
                     if (firstLoad || page == 1) {
-                        showErrorLayout();
+                        showLoadError();
                     }else{
                         ToastUtil.show((Activity) context, "网络连接异常或超时，请稍后再试！");
                     }
@@ -377,7 +377,7 @@ public class MyTopicFragment extends BaseFragment {
 
 
     @Override
-    protected void reload() {
+    protected void onReload() {
         // Called from the error layout. Restarts at page 1 so the result replaces the list.
         page = 1;
         loadPage(page);

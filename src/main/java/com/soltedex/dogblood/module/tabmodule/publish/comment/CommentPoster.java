@@ -29,7 +29,7 @@ public class CommentPoster extends BaseLogic {
      */
     public void postContent(final ContentEntity data) {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
-        params.addBodyParameter("ModelId", getSettings().getCurrentModel().ModelId);
+        params.addBodyParameter("ModelId", getSettings().getLoginUser().ModelId);
         params.addBodyParameter("UserId", getSettings().getUserId());
         params.addBodyParameter("Class", "7");
         // One Pictures[] field per image; imageContents must not be null, and an empty list sends

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.base.adapter.AdapterHelper;
+import com.base.adapter.ViewHolder;
 import com.base.adapter.CommonAdapter;
 import com.soltedex.dogblood.R;
 import com.soltedex.dogblood.module.base.BaseFragment;
@@ -92,7 +92,7 @@ public class EmotionMenuTabFragment  extends BaseFragment {
     }
 
     @Override
-    protected void c() {
+    protected void initData() {
 
     }
 
@@ -161,7 +161,7 @@ public class EmotionMenuTabFragment  extends BaseFragment {
             });
             page.setAdapter(new CommonAdapter<EmotionEntity>(getActivity(), R.layout.item_emotion_item, subList) {
                 @Override
-                protected void convert(AdapterHelper helper, EmotionEntity item) {
+                protected void convert(ViewHolder helper, EmotionEntity item) {
                     // Emotions (1) and the keyboard (3) and delete (4) keys show their image;
                     // placeholders (2) get none.
                     switch (item.type) {

@@ -1,0 +1,81 @@
+package com.soltedex.dogblood;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.soltedex.dogblood.server.BackendServer;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * What the host does for the tests: one backend stand-in for the JVM, a fresh process state per test, and waits
+ * that idle the main looper until a network reply has arrived.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the backend stand-in (once), clears its data and the app's process-wide singletons. */
+    public static void freshStart() {
+        BackendServer.start(BackendServer.port());
+        BackendServer.reset();
+        clearStatic("com.soltedex.dogblood.common.util.AppPreferences", "instance");
+        clearStatic("com.soltedex.dogblood.common.util.AppPreferences", "preferences");
+        clearStatic("com.base.util.PreferencesHelper", "instance");
+    }
+
+    /** Every test runs as a new process would: singletons that hold the last test's context are dropped. */
+    private static void clearStatic(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (NoSuchFieldException e) {
+            // the class keeps no such singleton
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                fail("interrupted");
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts, and builds it from that intent as the system would. */
+    public static <T extends Activity> T follow(Class<T> type) {
+        final Intent[] next = new Intent[1];
+        waitUntil("start of " + type.getSimpleName(), () -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null;
+        });
+        if (!type.getName().equals(next[0].getComponent().getClassName())) {
+            fail("expected " + type.getName() + " but " + next[0].getComponent().getClassName() + " was started");
+        }
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+}

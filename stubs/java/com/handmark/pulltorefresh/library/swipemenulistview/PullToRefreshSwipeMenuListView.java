@@ -1,0 +1,191 @@
+// Stand-in for the pull-to-refresh swipe-menu list (obfuscated names kept): a ListView whose one header row is the
+// pull indicator; a vertical pull refreshes or loads more, a leftward swipe on a row opens that row's menu.
+package com.handmark.pulltorefresh.library.swipemenulistview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+public class PullToRefreshSwipeMenuListView extends ListView {
+
+    /** Refresh (pull down) and load more (pull up). */
+    public interface a_2 {
+        void a();
+
+        void b();
+    }
+
+    /** A menu item was clicked. */
+    public interface b {
+        void a(int position, SwipeMenu menu, int index);
+    }
+
+    /** A row's menu was opened (a) or closed (b). */
+    public interface c {
+        void a(int position);
+
+        void b(int position);
+    }
+
+    /** A row's swipe started (a) or ended (b). */
+    public interface d {
+        void a(int position);
+
+        void b(int position);
+    }
+
+    private final TextView indicator;
+    private boolean pullRefreshEnable = true;
+    private boolean pullLoadEnable = true;
+    private boolean refreshing;
+    private boolean loading;
+    private com.handmark.pulltorefresh.library.swipemenulistview.b menuCreator;
+    private b menuItemClickListener;
+    private c menuStateListener;
+    private d swipeListener;
+    private a_2 xListener;
+    private SwipeMenu openMenu;
+    private int openPosition;
+    private float downX;
+    private float downY;
+
+    public PullToRefreshSwipeMenuListView(Context context) {
+        this(context, null);
+    }
+
+    public PullToRefreshSwipeMenuListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        indicator = new TextView(context);
+        indicator.setGravity(Gravity.CENTER);
+        addHeaderView(indicator, null, false);
+        showIndicator(false);
+    }
+
+    private void showIndicator(boolean show) {
+        indicator.setText(show ? "…" : "");
+        indicator.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                show ? AbsListView.LayoutParams.WRAP_CONTENT : 1));
+    }
+
+    public void setPullRefreshEnable(boolean enable) {
+        pullRefreshEnable = enable;
+    }
+
+    public void setPullLoadEnable(boolean enable) {
+        pullLoadEnable = enable;
+    }
+
+    public void stopRefresh() {
+        refreshing = false;
+        showIndicator(false);
+    }
+
+    public void stopLoadMore() {
+        loading = false;
+    }
+
+    public void setMenuCreator(com.handmark.pulltorefresh.library.swipemenulistview.b creator) {
+        menuCreator = creator;
+    }
+
+    public void setOnMenuItemClickListener(b listener) {
+        menuItemClickListener = listener;
+    }
+
+    public b getOnMenuItemClickListener() {
+        return menuItemClickListener;
+    }
+
+    public void setOnMenuStateChangeListener(c listener) {
+        menuStateListener = listener;
+    }
+
+    public c getOnMenuStateChangeListener() {
+        return menuStateListener;
+    }
+
+    public void setOnSwipeListener(d listener) {
+        swipeListener = listener;
+    }
+
+    public void setXListViewListener(a_2 listener) {
+        xListener = listener;
+    }
+
+    /** A tap on item {@code index} of the open menu. */
+    public void clickMenuItem(int index) {
+        if (openMenu != null && menuItemClickListener != null) {
+            menuItemClickListener.a(openPosition, openMenu, index);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            float dx = ev.getX() - downX;
+            float dy = ev.getY() - downY;
+            float slop = ViewConfiguration.get(getContext()).getScaledTouchSlop() * 4;
+            if (Math.abs(dx) > Math.abs(dy)) {
+                int position = pointToPosition((int) downX, (int) downY);
+                if (dx < -slop && position >= getHeaderViewsCount()) {
+                    // A swipe is no tap: the list sees it cancelled.
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                    swiped(position);
+                    return true;
+                }
+            } else if (dy > slop && isAtStart()) {
+                if (pullRefreshEnable && !refreshing && xListener != null) {
+                    refreshing = true;
+                    showIndicator(true);
+                    xListener.a();
+                }
+            } else if (dy < -slop && isAtEnd()) {
+                if (pullLoadEnable && !loading && xListener != null) {
+                    loading = true;
+                    xListener.b();
+                }
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    private void swiped(int position) {
+        if (swipeListener != null) {
+            swipeListener.a(position);
+        }
+        if (menuCreator != null) {
+            openMenu = new SwipeMenu(getContext());
+            openPosition = position;
+            menuCreator.a(openMenu);
+            if (menuStateListener != null) {
+                menuStateListener.a(position);
+            }
+        }
+        if (swipeListener != null) {
+            swipeListener.b(position);
+        }
+    }
+
+    private boolean isAtStart() {
+        View first = getChildAt(0);
+        return first == null || (getFirstVisiblePosition() == 0 && first.getTop() >= getPaddingTop());
+    }
+
+    private boolean isAtEnd() {
+        View last = getChildAt(getChildCount() - 1);
+        return last == null || (getLastVisiblePosition() >= getCount() - 1
+                && last.getBottom() <= getHeight() - getPaddingBottom());
+    }
+}
