@@ -26,10 +26,11 @@ public class UtilRulesTest {
     public void md5OfFileMatchesMd5OfItsText() throws Exception {
         File file = File.createTempFile("patch", ".apatch");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("abc".getBytes());
+            out.write("a".getBytes());
         }
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Util.md5Hex("abc"));
-        assertEquals(Md5Util.md5Hex("abc"), Md5Util.md5OfFile(file));
+        // a digest with a leading zero: both keep 32 digits, as the server's FileMD5 has
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", Md5Util.md5Hex("a"));
+        assertEquals(Md5Util.md5Hex("a"), Md5Util.md5OfFile(file));
         assertNull(Md5Util.md5OfFile(new File(file.getPath() + ".missing")));
     }
 
