@@ -1,5 +1,6 @@
 // Stand-in for the Umeng social sign-in and share service (a service not rebuilt): sign-in answers with an account
-// id derived from the platform and this device and app, and a token it makes; a share reports success.
+// id derived from the platform and this device and app, and a token it makes; a share records its text and reports
+// success.
 package com.umeng.socialize.controller;
 
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.provider.Settings;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.sso.UMSsoHandler;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 public class UMSocialService {
@@ -31,7 +34,11 @@ public class UMSocialService {
         }
     }
 
+    /** What was shared so far, "platform: text" an entry, as the platforms received it. */
+    public static final List<String> SHARED = new ArrayList<String>();
+
     private final Config config = new Config();
+    private String shareContent;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public Config getConfig() {
@@ -55,8 +62,14 @@ public class UMSocialService {
         });
     }
 
+    /** The text the next share sends. */
+    public void setShareContent(String content) {
+        shareContent = content;
+    }
+
     /** Shares to the platform. */
     public void postShare(Context context, final SHARE_MEDIA platform, final SnsPostListener listener) {
+        SHARED.add(platform + ": " + shareContent);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -33,17 +33,18 @@ public class ShareHelper {
     }
 
     /**
-     * Offers the platforms; the chosen one shares the topic commentId and, on success, the share
+     * Offers the platforms; the chosen one shares the content and, on success, the share of commentId
      * is recorded. fromTopicPage is true on the topic page and false after a reply; both share
      * the same way.
      */
-    public void share(String title, String content, final String commentId, ListView anchor,
+    public void share(String title, final String content, final String commentId, ListView anchor,
                       boolean fromTopicPage, String shareTitle) {
         new AlertDialog.Builder(context)
                 .setTitle("分享到")
                 .setItems(PLATFORM_NAMES, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        socialService.setShareContent(content);
                         socialService.postShare(context, PLATFORMS[which], new UMSocialService.SnsPostListener() {
                             @Override
                             public void onComplete(SHARE_MEDIA platform, boolean success) {
