@@ -35,7 +35,6 @@ import com.soltedex.dogblood.module.splash.SplashActivity;
 import com.soltedex.dogblood.module.tabmodule.hot.Activity_Category;
 import com.soltedex.dogblood.module.tabmodule.hot.Activity_LiteratureSearch;
 import com.soltedex.dogblood.module.tabmodule.hot.Fragment_Hot;
-import com.soltedex.dogblood.module.tabmodule.hot.TabFragment_Hot;
 import com.soltedex.dogblood.module.tabmodule.hot.api.HotTopicApi;
 import com.soltedex.dogblood.module.tabmodule.publish.Entity.ContentEntity;
 import com.soltedex.dogblood.module.tabmodule.publish.comment.CommentPoster;
@@ -308,17 +307,8 @@ public class TopicListsTest {
         waitUntil("topic detail", () -> done[0]);
     }
 
-    /** The main screen, as a user sees it after start; the hot tab's pages are new as in a new process. */
+    /** The main screen, as a user sees it after start. */
     private ActivityController<MainActivity> main() {
-        try {
-            Field f = TabFragment_Hot.class.getDeclaredField("TAB_FRAGMENTS");
-            f.setAccessible(true);
-            Fragment[] tabs = (Fragment[]) f.get(null);
-            tabs[0] = Fragment_Hot.newInstance(Fragment_Hot.TYPE_NEWEST, "");
-            tabs[1] = Fragment_Hot.newInstance(Fragment_Hot.TYPE_HOTTEST, "");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         drainStarted();
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
