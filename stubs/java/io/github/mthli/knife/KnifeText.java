@@ -161,7 +161,7 @@ public class KnifeText extends EditText {
         getText().insert(at + 2, "\n");
     }
 
-    /** The pictures of the content in text order. */
+    /** The pictures of the content in text order: plain image spans, not subclasses such as emotion spans. */
     public List<b> buildEditData() {
         final Editable text = getText();
         ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
@@ -173,7 +173,7 @@ public class KnifeText extends EditText {
         });
         List<b> data = new ArrayList<b>();
         for (ImageSpan span : spans) {
-            if (span.getSource() != null) {
+            if (span.getClass() == ImageSpan.class && span.getSource() != null) {
                 data.add(new b(span.getSource()));
             }
         }
