@@ -137,13 +137,7 @@ public class TabFragment_HeadLine extends BaseFragment {
 			topicAdapter.addAll(topics);
 			//循环轮播广告;这里写了假数据
 			if(!adShown){
-				List<Recommend_Attribute_Entity> banners = new ArrayList<Recommend_Attribute_Entity>();
-				Recommend_Attribute_Entity recommend = new Recommend_Attribute_Entity();
-				recommend.RecommendType =0;
-				// The cover field carries a drawable resource id written as text.
-				recommend.RecommendCover = String.valueOf(R.drawable.headline_top_bg);
-				banners.add(recommend);
-				showBanner(banners);
+				initHeader();
 			}
 		}
 	}
@@ -175,6 +169,7 @@ public class TabFragment_HeadLine extends BaseFragment {
 		List<Recommend_Attribute_Entity> banners = new ArrayList<Recommend_Attribute_Entity>();
 		Recommend_Attribute_Entity recommend = new Recommend_Attribute_Entity();
 		recommend.RecommendType = 0;
+		// The cover field carries a drawable resource id written as text.
 		recommend.RecommendCover = String.valueOf(R.drawable.headline_top_bg);
 		banners.add(recommend);
 		showBanner(banners);
