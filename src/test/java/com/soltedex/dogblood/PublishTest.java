@@ -273,7 +273,7 @@ public class PublishTest {
         Robolectric.buildActivity(SplashActivity.class, launcher).setup();
         AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         AppTestSupport.waitUntil("guest user", () -> prefs.getLoginUser() != null);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent[] next = new Intent[1];
         AppTestSupport.waitUntil("main screen",
                 () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

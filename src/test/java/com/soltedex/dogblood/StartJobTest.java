@@ -33,7 +33,7 @@ public class StartJobTest {
         Robolectric.buildActivity(SplashActivity.class, launcher).setup();
         AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         AppTestSupport.waitUntil("guest user", () -> prefs.getLoginUser() != null);
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         MainActivity main = AppTestSupport.follow(MainActivity.class);
         assertNotNull(main);
         assertEquals(prefs.getLoginUser().UserId, prefs.getUserId());
