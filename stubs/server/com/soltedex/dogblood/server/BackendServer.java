@@ -192,6 +192,11 @@ public class BackendServer {
         }
     }
 
+    /** The data every reply is made from: while a test holds its lock, replies wait. */
+    public static Object data() {
+        return forum;
+    }
+
     // ── release and patch ──────────────────────────────────────────────
 
     private static void defaults() {
