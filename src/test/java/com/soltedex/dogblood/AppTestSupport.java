@@ -7,15 +7,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.soltedex.dogblood.common.util.AppPreferences;
+import com.soltedex.dogblood.module.splash.SplashActivity;
 import com.soltedex.dogblood.module.tabmodule.hot.Fragment_Hot;
 import com.soltedex.dogblood.module.tabmodule.hot.TabFragment_Hot;
 import com.soltedex.dogblood.server.BackendServer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -57,6 +61,25 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Starts the app from the launcher on a first start. Robolectric would run the splash's 2 s logo animation inside
+     * setup(); its frames are held until the guest login has answered, as the reply comes well inside the 2 s on a
+     * phone, and then the animation runs its time.
+     */
+    public static void launchAsNewUser() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        ShadowChoreographer.setPaused(true);
+        try {
+            Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+            AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+            waitUntil("guest user", () -> prefs.getLoginUser() != null);
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

@@ -268,12 +268,7 @@ public class PublishTest {
     // ── helpers ────────────────────────────────────────────────────────
 
     private static ActivityController<MainActivity> startMain() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        AppTestSupport.waitUntil("guest user", () -> prefs.getLoginUser() != null);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        AppTestSupport.launchAsNewUser();
         Intent[] next = new Intent[1];
         AppTestSupport.waitUntil("main screen",
                 () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
