@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,21 +65,23 @@ public final class AppTestSupport {
     }
 
     /**
-     * Starts the app from the launcher on a first start. Robolectric would run the splash's 2 s logo animation inside
-     * setup(); its frames are held until the guest login has answered, as the reply comes well inside the 2 s on a
-     * phone, and then the animation runs its time.
+     * Starts the app from the launcher on a first start. On a phone the guest login answers well inside the splash's
+     * 2 s logo animation; here idling the looper would run animation frames at once, so frames are held until the
+     * reply is in (before the window shows, so that no frame barrier holds the reply), then the screen is shown.
      */
     public static void launchAsNewUser() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         ShadowChoreographer.setPaused(true);
+        ActivityController<SplashActivity> splash;
         try {
-            Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+            splash = Robolectric.buildActivity(SplashActivity.class, launcher).create();
             AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
             waitUntil("guest user", () -> prefs.getLoginUser() != null);
         } finally {
             ShadowChoreographer.setPaused(false);
         }
+        splash.start().postCreate(null).resume().visible();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 

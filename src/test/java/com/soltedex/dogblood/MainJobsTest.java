@@ -32,6 +32,7 @@ import com.soltedex.dogblood.common.crypto.Md5Util;
 import com.soltedex.dogblood.common.util.AppPreferences;
 import com.soltedex.dogblood.module.common.Entity.Update_Attribute_Entity;
 import com.soltedex.dogblood.module.common.Table.Table_Category;
+import com.soltedex.dogblood.module.common.Entity.User_Entity;
 import com.soltedex.dogblood.module.main.MainActivity;
 import com.soltedex.dogblood.module.splash.SplashActivity;
 import com.soltedex.dogblood.module.tabmodule.hot.Activity_Comment_Detail;
@@ -300,7 +301,9 @@ public class MainJobsTest {
         main.findViewById(R.id.toolbar_add_ib).performClick();
         assertStarted(Activity_PublishGuidePage.class);
 
+        User_Entity stored = prefs().getLoginUser();
         tabs.setCurrentTab(2);
+        waitUntil("the personal tab's user reply", () -> prefs().getLoginUser() != stored);
         assertEquals("个人中心", title.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.toolbar_search_ib).getVisibility());
         main.findViewById(R.id.toolbar_setting_iv).performClick();
