@@ -66,8 +66,8 @@ public final class AppTestSupport {
 
     /**
      * Starts the app from the launcher on a first start. On a phone the guest login answers well inside the splash's
-     * 2 s logo animation; here idling the looper would run animation frames at once, so frames are held until the
-     * reply is in (before the window shows, so that no frame barrier holds the reply), then the screen is shown.
+     * 2 s logo animation; here idling the looper would run all animation frames at once, so frames are held while the
+     * clock moves 1 ms a round (a held frame that blocks the queue still comes) until the reply is in.
      */
     public static void launchAsNewUser() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -77,7 +77,10 @@ public final class AppTestSupport {
         try {
             splash = Robolectric.buildActivity(SplashActivity.class, launcher).create();
             AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-            waitUntil("guest user", () -> prefs.getLoginUser() != null);
+            waitUntil("guest user", () -> {
+                ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+                return prefs.getLoginUser() != null;
+            });
         } finally {
             ShadowChoreographer.setPaused(false);
         }
