@@ -26,6 +26,7 @@ import com.soltedex.dogblood.module.tabmodule.personal.Fragment_Topic_Reply;
 import com.soltedex.dogblood.module.tabmodule.personal.topic.MyTopicFragment;
 import com.soltedex.dogblood.module.tabmodule.publish.Activity_PublishComment;
 import com.soltedex.dogblood.module.tabmodule.publish.Activity_PublishGuidePage;
+import com.soltedex.dogblood.module.tabmodule.publish.Activity_PublishSuccessful;
 import com.soltedex.dogblood.module.tabmodule.publish.Entity.ContentEntity;
 import com.soltedex.dogblood.module.tabmodule.publish.comment.CommentPoster;
 import com.soltedex.dogblood.server.BackendServer;
@@ -113,7 +114,6 @@ public class PersonalTabTest {
     @Test
     public void personalTabShowsHeaderOwnTopicsFavoritesAndReplies() {
         User_Entity me = loginWith(R.id.login_youke_tv);
-        publish("待审的话题");
         String open = publish("通过的话题");
         BackendServer.approve(open);
         call(2006, h -> new HotTopicApi(app(), h).likeComment(open, me.UserId));
@@ -124,6 +124,12 @@ public class PersonalTabTest {
         View screen = main.getWindow().getDecorView();
         // the host's tab widget holds no indicator views here, so the tab is chosen as its tap would
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        rows(main, MyTopicFragment.TYPE_PUBLISHED, 2);
+        String pendingId = publish("待审的话题");
+        Robolectric.buildActivity(Activity_PublishSuccessful.class,
+                new Intent(app(), Activity_PublishSuccessful.class).putExtra("CommentId", pendingId)).setup();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         AppTestSupport.waitUntil("header", () -> main.findViewById(R.id.personal_main_desc) != null
                 && "2个话题，1次回复，0个分享".equals(text(screen, R.id.personal_main_desc)));
         assertEquals(me.NickName, text(screen, R.id.personal_main_name));
@@ -164,6 +170,8 @@ public class PersonalTabTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         AppTestSupport.waitUntil("lists of the new user", () -> published.getCount() == 1
                 && replies.getCount() == 1 && other.NickName.equals(text(screen, R.id.personal_main_name)));
+        assertTrue(published.getEmptyView().isShown());
+        assertEquals(main.getString(R.string.my_publish_empty_tip), text(published.getEmptyView(), R.id.empty_tip_tv));
     }
 
     @Test

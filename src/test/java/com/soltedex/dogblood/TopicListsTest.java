@@ -153,12 +153,17 @@ public class TopicListsTest {
     public void hotListPagesToTheEndHidesASwipedTopicAndRefreshesAfterTenMinutes() throws Exception {
         guest();
         List<String> topics = new ArrayList<String>();
-        for (int i = 1; i <= 11; i++) {
+        for (int i = 1; i <= 10; i++) {
             topics.add(0, publish("第" + i + "个分页话题", null));
         }
         ActivityController<MainActivity> main = main();
         ListView newest = hotList(main.get(), 0);
+        assertEquals(topics, ids(newest));
+        topics.add(0, publish("下拉刷新前的新话题", null));
+        pull(newest, 1);
+        waitUntil("new topic", () -> ids(newest).get(0).equals(topics.get(0)));
         assertEquals(topics.subList(0, 10), ids(newest));
+        scrollToEnd(newest);
         pull(newest, -1);
         waitUntil("page 2", () -> newest.getCount() == 12);
         assertEquals(topics, ids(newest));
@@ -388,6 +393,15 @@ public class TopicListsTest {
         ShadowLooper.idleMainLooper();
         float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
         touch(list, x, y - dir * 200, x, y + dir * 200);
+    }
+
+    /** Scrolls the list as a finger drag does, half a list a step, until its last row shows. */
+    private static void scrollToEnd(ListView list) {
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
     }
 
     /** A leftward swipe over item i's row. */

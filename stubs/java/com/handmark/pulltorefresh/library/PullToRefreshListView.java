@@ -29,16 +29,17 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         list.setId(android.R.id.list);
         indicator = new TextView(context);
         indicator.setGravity(Gravity.CENTER);
+        indicator.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
         list.addHeaderView(indicator, null, false);
-        onRefreshingChanged(false);
         return list;
     }
 
+    /** Changes the header's own layout params: new ones would lose its header view type and get it recycled. */
     @Override
     protected void onRefreshingChanged(boolean refreshing) {
         indicator.setText(refreshing ? "…" : "");
-        indicator.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                refreshing ? AbsListView.LayoutParams.WRAP_CONTENT : 1));
+        indicator.getLayoutParams().height = refreshing ? AbsListView.LayoutParams.WRAP_CONTENT : 1;
+        indicator.requestLayout();
     }
 
     @Override
@@ -64,7 +65,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         getRefreshableView().setOnItemClickListener(listener);
     }
 
+    /** An empty view with no parent is put into this view, where it takes the list's place while the list is empty. */
     public void setEmptyView(View emptyView) {
+        if (emptyView.getParent() == null) {
+            addView(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
         getRefreshableView().setEmptyView(emptyView);
     }
 }

@@ -63,14 +63,15 @@ public class PullToRefreshSwipeMenuListView extends ListView {
         super(context, attrs);
         indicator = new TextView(context);
         indicator.setGravity(Gravity.CENTER);
+        indicator.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
         addHeaderView(indicator, null, false);
-        showIndicator(false);
     }
 
+    /** Changes the header's own layout params: new ones would lose its header view type and get it recycled. */
     private void showIndicator(boolean show) {
         indicator.setText(show ? "…" : "");
-        indicator.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                show ? AbsListView.LayoutParams.WRAP_CONTENT : 1));
+        indicator.getLayoutParams().height = show ? AbsListView.LayoutParams.WRAP_CONTENT : 1;
+        indicator.requestLayout();
     }
 
     public void setPullRefreshEnable(boolean enable) {
