@@ -65,11 +65,12 @@ public final class AppTestSupport {
     }
 
     /**
-     * Starts the app from the launcher on a first start. On a phone the guest login answers well inside the splash's
-     * 2 s logo animation; here idling the looper would run all animation frames at once, so frames are held while the
-     * clock moves 1 ms a round (a held frame that blocks the queue still comes) until the reply is in.
+     * Starts the app from the launcher on a first start and returns the splash once its first-use guide shows. On a
+     * phone the guest login answers well inside the splash's 2 s logo animation; here idling the looper would run all
+     * animation frames at once, so frames are held while the clock moves 1 ms a round (a held frame that blocks the
+     * queue still comes) until the reply is in.
      */
-    public static void launchAsNewUser() {
+    public static SplashActivity launchAsNewUser() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         ShadowChoreographer.setPaused(true);
@@ -86,6 +87,13 @@ public final class AppTestSupport {
         }
         splash.start().postCreate(null).resume().visible();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitUntil("first-use guide", () -> splash.get().findViewById(R.id.EnterApp__Button) != null);
+        return splash.get();
+    }
+
+    /** A first start up to main, as a new user makes it: the guide's enter button is tapped once. */
+    public static void enterAsNewUser() {
+        launchAsNewUser().findViewById(R.id.EnterApp__Button).performClick();
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

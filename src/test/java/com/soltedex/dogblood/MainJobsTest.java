@@ -248,12 +248,7 @@ public class MainJobsTest {
 
     @Test
     public void firstUseShowsTheGuideWhoseEnterButtonOpensMain() {
-        SplashActivity splash;
-        synchronized (BackendServer.data()) {
-            splash = launch().get();
-        }
-        waitUntil("guest user", () -> prefs().getLoginUser() != null);
-        waitUntil("guide page", () -> splash.findViewById(R.id.EnterApp__Button) != null);
+        SplashActivity splash = AppTestSupport.launchAsNewUser();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.Guide_ViewPager).getVisibility());
         assertNull(shadowOf(app()).getNextStartedActivity());
 

@@ -268,7 +268,7 @@ public class PublishTest {
     // ── helpers ────────────────────────────────────────────────────────
 
     private static ActivityController<MainActivity> startMain() {
-        AppTestSupport.launchAsNewUser();
+        AppTestSupport.enterAsNewUser();
         Intent[] next = new Intent[1];
         AppTestSupport.waitUntil("main screen",
                 () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

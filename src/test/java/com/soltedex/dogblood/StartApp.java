@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start command (see README): the host's part only. Starts the server stand-in, starts the launcher activity
  * as the launcher would, runs the main looper at about real speed, follows every activity the app starts, and for
- * each screen prints its name and visible texts and saves its picture under target/start/. Not a test: Surefire
+ * each screen prints its name and visible texts and saves its picture under target/start/. On the first-use guide
+ * it taps the enter button once, as a new user would. Not a test: Surefire
  * runs it only when named with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,11 @@ public class StartApp {
             System.out.println("== screen " + n + ": " + type.getName() + " -> " + png.getPath());
             for (String text : texts) {
                 System.out.println("   " + text);
+            }
+            View enter = root.findViewById(R.id.EnterApp__Button);
+            if (next == null && enter != null && enter.isShown()) {
+                System.out.println("   -> taps " + ((TextView) enter).getText() + " once, as a new user would");
+                enter.performClick();
             }
             intent = next != null ? next : run(root, Long.MAX_VALUE, 5_000);
         }

@@ -22,7 +22,7 @@ public class StartJobTest {
 
     @Test
     public void launcherLogsInAGuestAndOpensMain() {
-        AppTestSupport.launchAsNewUser();
+        AppTestSupport.enterAsNewUser();
         AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         MainActivity main = AppTestSupport.follow(MainActivity.class);
         assertNotNull(main);

@@ -44,6 +44,8 @@ public class SplashActivity extends BaseActivity {
 
 	private boolean animationEnded = false;
 
+	private boolean noUserAtStart;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,6 +56,7 @@ public class SplashActivity extends BaseActivity {
 	protected void initView() {
 		closeButton = (Button) findViewById(R.id.CloseGuide__Button);
 		userSession = AppPreferences.getInstance(this);
+		noUserAtStart = userSession.getLoginUser() == null;
 		// In personal-view mode only the close button works; startup tasks and the timed jump to
 		// main are skipped.
 		personalViewSplash = getIntent().getBooleanExtra("PERSONAL_VIEW_SPLASH", false);
@@ -152,7 +155,7 @@ public class SplashActivity extends BaseActivity {
 
 	private void jumpToMainIfReady() {
 		if (animationEnded) {
-			if (!userSession.isLogoutManual() && userSession.getLoginUser() == null && userSession.isFirstUsed() || pagerAdapter != null) {
+			if (!userSession.isLogoutManual() && noUserAtStart && userSession.isFirstUsed() || pagerAdapter != null) {
 				initGuidePages();
 				return;
 			}
