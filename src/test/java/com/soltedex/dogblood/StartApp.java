@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
  * The start command (see README): the host's part only. Starts the server stand-in, starts the launcher activity
  * as the launcher would, runs the main looper at about real speed, follows every activity the app starts, and for
  * each screen prints its name and visible texts and saves its picture under target/start/. On the first-use guide
- * it taps the enter button once, as a new user would. Not a test: Surefire
- * runs it only when named with -Dtest=StartApp.
+ * it taps the enter button once, as a new user would. Not a test: Surefire runs it only when named with
+ * -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
