@@ -45,6 +45,11 @@ public class AccountTest {
         AppTestSupport.freshStart();
     }
 
+    @After
+    public void tearDown() {
+        AppTestSupport.settle();
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }

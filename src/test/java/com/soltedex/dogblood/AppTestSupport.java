@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.soltedex.dogblood.common.util.AppPreferences;
 import com.soltedex.dogblood.module.splash.SplashActivity;
 import com.soltedex.dogblood.module.tabmodule.hot.Fragment_Hot;
 import com.soltedex.dogblood.module.tabmodule.hot.TabFragment_Hot;
+import com.soltedex.dogblood.net.HttpCallbacks;
 import com.soltedex.dogblood.server.BackendServer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -114,6 +117,35 @@ public final class AppTestSupport {
                 fail("interrupted");
             }
         }
+    }
+
+    /**
+     * Called after each test that makes requests: waits until the request layer has nothing running or queued and
+     * the main looper is idle, so that no reply reaches the next test. Both must hold twice in a row, 10 ms apart
+     * (a pool thread may be between taking a task from the queue and starting it).
+     */
+    public static void settle() {
+        final ThreadPoolExecutor pool;
+        try {
+            Field instance = HttpCallbacks.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object callbacks = instance.get(null);
+            if (callbacks == null) {
+                return;
+            }
+            Field executor = HttpCallbacks.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            pool = (ThreadPoolExecutor) executor.get(callbacks);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        final int[] quietRounds = {0};
+        waitUntil("requests to end", () -> {
+            boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            quietRounds[0] = quiet ? quietRounds[0] + 1 : 0;
+            return quietRounds[0] >= 2;
+        });
     }
 
     /** Waits for the next activity the app starts, and builds it from that intent as the system would. */

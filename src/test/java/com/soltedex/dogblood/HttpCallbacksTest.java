@@ -58,6 +58,7 @@ public class HttpCallbacksTest {
 
     @After
     public void tearDown() {
+        AppTestSupport.settle();
         http.stop(0);
     }
 

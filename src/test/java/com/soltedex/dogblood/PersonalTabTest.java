@@ -50,6 +50,11 @@ public class PersonalTabTest {
         AppTestSupport.freshStart();
     }
 
+    @After
+    public void tearDown() {
+        AppTestSupport.settle();
+    }
+
     /** Runs one of the app's API calls and returns the object of its success message. */
     private static Object call(int okWhat, Consumer<Handler> request) {
         final Message[] got = new Message[1];

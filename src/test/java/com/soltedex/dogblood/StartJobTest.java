@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import com.soltedex.dogblood.common.util.AppPreferences;
 import com.soltedex.dogblood.module.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,11 @@ public class StartJobTest {
     @Before
     public void setUp() {
         AppTestSupport.freshStart();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.settle();
     }
 
     @Test

@@ -44,6 +44,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class TopicListsTest {
     @Before
     public void setUp() {
         AppTestSupport.freshStart();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.settle();
     }
 
     // ── jobs ───────────────────────────────────────────────────────────
