@@ -127,15 +127,9 @@ public final class AppTestSupport {
     public static void settle() {
         final ThreadPoolExecutor pool;
         try {
-            Field instance = HttpCallbacks.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            Object callbacks = instance.get(null);
-            if (callbacks == null) {
-                return;
-            }
             Field executor = HttpCallbacks.class.getDeclaredField("executor");
             executor.setAccessible(true);
-            pool = (ThreadPoolExecutor) executor.get(callbacks);
+            pool = (ThreadPoolExecutor) executor.get(HttpCallbacks.getInstance());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
