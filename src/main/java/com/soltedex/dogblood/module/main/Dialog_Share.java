@@ -21,8 +21,9 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.utils.L;
 
 /**
- * Previews a post's title and content, with a share button and a cancel button. All values come
- * through newInstance and live only in fields of this instance.
+ * Previews a post's title and content, with a share button and a cancel button. The texts come
+ * through newInstance as arguments, so a recreated dialog has them too; the list view lives only
+ * in a field of this instance.
  */
 public class Dialog_Share extends DialogFragment {
 
@@ -44,9 +45,11 @@ public class Dialog_Share extends DialogFragment {
     private Context context;
     public static Dialog_Share newInstance(String title, String content, String shareLink, ListView listView) {
         Dialog_Share dialog =  new Dialog_Share();
-        dialog.title = title;
-        dialog.content = content;
-        dialog.shareLink = shareLink;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("content", content);
+        args.putString("shareLink", shareLink);
+        dialog.setArguments(args);
         dialog.shareListView = listView;
         return dialog;
     }
@@ -70,6 +73,9 @@ public class Dialog_Share extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        title = getArguments().getString("title");
+        content = getArguments().getString("content");
+        shareLink = getArguments().getString("shareLink");
     }
 
     @SuppressLint("InflateParams")
