@@ -54,9 +54,9 @@ public class CheckEmojiUtil extends EditText {
                     // Only insertions of two or more chars are checked, so a single typed char
                     // never triggers a restore.
                     if (count >= 2) {//表情符号的字符长度最小为2
-                        // Checks from the cursor position captured before the change to the end of
-                        // the text, so text already after the cursor is checked as well.
-                        CharSequence input = s.subSequence(cursorPos, s.length());
+                        // Checks the inserted text alone: a paste over a longer selection leaves
+                        // the text shorter than the cursor position captured before the change.
+                        CharSequence input = s.subSequence(start, start + count);
                         if (containsEmoji(input.toString())) {
                             // setText below fires this watcher again; the flag makes both
                             // callbacks skip that pass, and the else branch clears it.
