@@ -57,7 +57,7 @@ public class LiteratureHotWordsView extends RelativeLayout implements View.OnCli
                 try{
                     mId = mHotWord.Value;
                 }catch(Exception e){
-                    mId = (int) Math.random() * 7313 + 11;
+                    mId = (int) (Math.random() * 7313) + 11;
                 }
                 mTextView = new TextView(getContext());
                 mTextView.setOnClickListener(this);
@@ -87,7 +87,7 @@ public class LiteratureHotWordsView extends RelativeLayout implements View.OnCli
             RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(mAvailableWidth, LayoutParams.WRAP_CONTENT);
             mTextView.setLayoutParams(mLayoutParams);
 
-        }else{
+        }else if(mSize > 1){
 
             int mSizeTemp;
             TextView mTextView;
