@@ -28,6 +28,8 @@ public class DotView extends LinearLayout {
         View mView;
         LayoutParams mLayoutParams;
         viewAttr = new View[pNum];
+        if(pNum == 0)
+            return;
         mView = new View(getContext());
         mLayoutParams = new LayoutParams(mDotViewW, mDotViewH);
         mLayoutParams.gravity = Gravity.CENTER_VERTICAL;
