@@ -132,8 +132,8 @@ public class SplashActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// A reply here only jumps once the animation has ended; an earlier reply does nothing
-			// and the animation end performs the jump.
+			// A reply here only jumps once the animation has ended and the splash has not jumped
+			// yet; an earlier reply does nothing and the animation end performs the jump.
 			case 1001:
 			case MSG_READY:
 				jumpToMainIfReady();
@@ -154,7 +154,7 @@ public class SplashActivity extends BaseActivity {
 	};
 
 	private void jumpToMainIfReady() {
-		if (animationEnded) {
+		if (animationEnded && !isFinishing()) {
 			if (!userSession.isLogoutManual() && noUserAtStart && userSession.isFirstUsed() || pagerAdapter != null) {
 				initGuidePages();
 				return;
