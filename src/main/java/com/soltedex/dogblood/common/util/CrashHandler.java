@@ -38,46 +38,46 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // Nothing is logged when no handler was installed before this one.
-        if (defaultHandler != null) {
+        AppLogger.log(ex.getMessage());
 
-            AppLogger.log(ex.getMessage());
-
-            File logFile = new File(logFilePath);
-            if (!logFile.exists()) {
-                try {
-                    logFile.createNewFile();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+        File logFile = new File(logFilePath);
+        if (!logFile.exists()) {
+            try {
+                logFile.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
+        }
 
-            // Skipped when the file could not be created above.
-            if (logFile.exists()) {
-                BufferedWriter output = null;
-                try {
-                    // FileOutputStream opens without append, so each crash replaces the previous
-                    // log and only the latest message is kept.
-                    output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFile)));
-                    // String.valueOf writes "null" for exceptions without a message.
-                    output.write(String.valueOf(ex.getMessage()));
-                    output.newLine();
-                    output.flush();
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                }catch (IOException e) {
-                    e.printStackTrace();
-                }
-                finally {
-                    if (output != null){
-                        try {
-                            output.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+        // Skipped when the file could not be created above.
+        if (logFile.exists()) {
+            BufferedWriter output = null;
+            try {
+                // FileOutputStream opens without append, so each crash replaces the previous
+                // log and only the latest message is kept.
+                output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFile)));
+                // String.valueOf writes "null" for exceptions without a message.
+                output.write(String.valueOf(ex.getMessage()));
+                output.newLine();
+                output.flush();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }catch (IOException e) {
+                e.printStackTrace();
+            }
+            finally {
+                if (output != null){
+                    try {
+                        output.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
+        }
+        // The previous handler ends the process as before; without one the thread just ends.
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
         }
     }
 }
