@@ -86,12 +86,13 @@ public class VersionUpdateServie extends Service {
                         PendingIntent pendingIntent = PendingIntent.getActivity(VersionUpdateServie.this
                                 , 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        builder.setContentTitle(getString(R.string.app_name))
+                        notification = builder.setContentTitle(getString(R.string.app_name))
                                 .setContentText("下载完成！")
                                 .setContentIntent(pendingIntent)
                                 .setSmallIcon(R.mipmap.ic_launcher)
                                 .setWhen(System.currentTimeMillis())
-                                .setNumber(1);
+                                .setNumber(1)
+                                .build();
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
                         notificationManager.notify(1000, notification);
 
@@ -102,6 +103,7 @@ public class VersionUpdateServie extends Service {
                     @Override
                     public void onFailure(HttpException error, String s) {
                         L.i("下载失败" + s);
+                        notificationManager.cancel(1000);
                         VersionUpdateServie.this.stopSelf();
                     }
 
