@@ -136,9 +136,12 @@ public class MultiImageLoader implements ImageDownloader {
         ContentResolver res = context.getContentResolver();
 
         Uri uri = Uri.parse(imageUri);
-        // Only contact photo URIs are read here; the call returns null when the contact has no
-        // photo.
-        return ContactsContract.Contacts.openContactPhotoInputStream(res, uri);
+        // A contact URI gives the contact's photo, null when the contact has none; any other
+        // content URI (gallery, media store) is read from its provider.
+        if (imageUri.startsWith(ContactsContract.Contacts.CONTENT_URI.toString())) {
+            return ContactsContract.Contacts.openContactPhotoInputStream(res, uri);
+        }
+        return res.openInputStream(uri);
     }
 
     protected InputStream getAssetStream(String imageUri, Object extra) throws IOException {
