@@ -138,7 +138,8 @@ public class UiHelper {
 	 */
 	public static void dismissLoading(Context context) {
 		try {
-			if (progressDialog != null && progressDialog.isShowing()) {
+			// Also when the user already closed the dialog with the back key: the dots stop too.
+			if (progressDialog != null) {
 				// Only the context that built the dialog can close it. A call from any other
 				// context leaves it showing.
 				if (context.equals(dialogContext)) {
@@ -157,8 +158,10 @@ public class UiHelper {
 	public static void showLoading(Context context) {
 		try {
 			// The dialog is rebuilt only when a different context asks. Repeated calls from the
-			// same context reuse it, and only one context is held at a time.
+			// same context reuse it, and only one context is held at a time: the previous
+			// context's dialog is closed before its reference is replaced.
 			if (dialogContext == null || !dialogContext.equals(context)) {
+				dismissLoading(dialogContext);
 				View view = LayoutInflater.from(context).inflate(R.layout.app_progressbar, null);
 
 				loadingText = (TextView) view.findViewById(R.id.loading_txt);
@@ -186,7 +189,7 @@ public class UiHelper {
 
 	public static void hideLoading(Context context) {
 		try {
-			if (progressDialog != null && progressDialog.isShowing()) {
+			if (progressDialog != null) {
 				if (context.equals(dialogContext)) {
 					progressDialog.dismiss();
 					handler.removeCallbacks(dotsRunnable);
