@@ -439,12 +439,12 @@ public class UiHelper {
 			params.addBodyParameter("VersionCode", "" + AppInfo.getVersionCode(MyApp.instance.getApplicationContext()));
 			params.addBodyParameter("System", PLATFORM_NAME);
 			params.addBodyParameter("DeviceNo", MyApp.channelName);
-			AppLogger.info("网络请求地址：" + url + "网络请求参数：" + params.getBodyParams().toString());
+			AppLogger.info("网络请求地址：" + url);
 		} else {
 			params.addQueryStringParameter("VersionCode", "" + AppInfo.getVersionCode(MyApp.instance.getApplicationContext()));
 			params.addQueryStringParameter("System", PLATFORM_NAME);
 			params.addQueryStringParameter("DeviceNo", MyApp.channelName);
-			AppLogger.info("网络请求地址：" + url + "网络请求参数：" + params.getQueryStringParams().toString());
+			AppLogger.info("网络请求地址：" + url);
 		}
 		// The returned params are always POST, whatever method the input used, and carry only the
 		// single KData field.
@@ -467,7 +467,8 @@ public class UiHelper {
 		String requestParam = md5 + json;
 		String requestParamAES = AesUtil.encryptAes(requestParam, keyStr, ivStr);
 		String keyContent = RsaUtil.encryptRsa(keyStr + ivStr);
-		AppLogger.info("网络请求地址：" + url + "网络请求参数（AES原文）：" + AesUtil.decryptAes(requestParamAES, keyStr, ivStr));
+		// Only the names go to the log: the values (credentials too) travel encrypted alone.
+		AppLogger.info("网络请求地址：" + url + "网络请求参数名：" + map.keySet());
 		// The body field is the RSA block, then "*", then the AES text, for example "<rsa>*<aes>".
 		requestParamAES = keyContent + "*" + requestParamAES;
 		paramsEncrypt.addBodyParameter("KData", requestParamAES);
