@@ -94,6 +94,9 @@ public class SlidingMenu extends HorizontalScrollView {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.SlidingMenu, defStyle, 0);
+		// 默认50dp: the loop below only visits attributes the layout sets
+		mMenuRightPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f,
+				getResources().getDisplayMetrics());
 		int n = a.getIndexCount();
 		for (int i = 0; i < n; i++) {
 			int attr = a.getIndex(i);
