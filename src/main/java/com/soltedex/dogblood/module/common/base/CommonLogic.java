@@ -59,7 +59,6 @@ public class CommonLogic extends BaseLogic {
 		// 分类数据缓存一天
 		if (UiHelper.currentTimeSeconds() - getSettings().getDownloadCacheTime() > 1 * 24 * 3600) {
 			fetchCategories();
-			getSettings().setDownloadCacheTime(UiHelper.currentTimeSeconds());
 		}
 	}
 
@@ -81,6 +80,8 @@ public class CommonLogic extends BaseLogic {
 						if (checkResponse(result) && result.data != null && !result.data.isEmpty()) {
 							getDbUtils().execNonQuery("DELETE FROM Table_Category");
 							getDbUtils().saveAll(result.data);
+							// stamped once the categories are in, so a failed fetch is tried again
+							getSettings().setDownloadCacheTime(UiHelper.currentTimeSeconds());
 						}
 
 					}
