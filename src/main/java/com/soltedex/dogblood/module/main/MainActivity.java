@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements MainNavigator {
 
     private void showDefaultToolbar() {
         dogIcon.setVisibility(View.VISIBLE);
-        titleView.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.GONE);
         searchButton.setVisibility(View.VISIBLE);
         addButton.setVisibility(View.VISIBLE);
         submitView.setVisibility(View.GONE);
