@@ -92,7 +92,7 @@ public class GuidePagePointView extends LinearLayout {
                 addView(mView);
                 mGudiePointList.add(mView);
 
-            }else{
+            }else if(pNum == 2){
 
                 mView = new ImageView(getContext());
                 LayoutParams mParasm = new LayoutParams(mFianlPointHW, mFianlPointHW);

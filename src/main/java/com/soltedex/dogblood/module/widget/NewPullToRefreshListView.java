@@ -31,7 +31,7 @@ public class NewPullToRefreshListView extends PullToRefreshListView {
         LayoutAnimationController mLayoutAnimationController = new LayoutAnimationController(mAnimation);
         mLayoutAnimationController.setDelay(0.2f);
         mLayoutAnimationController.setOrder(LayoutAnimationController.ORDER_NORMAL);
-        setLayoutAnimation(mLayoutAnimationController);
+        getRefreshableView().setLayoutAnimation(mLayoutAnimationController);
     }
 
 }
