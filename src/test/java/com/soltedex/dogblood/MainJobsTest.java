@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,6 +34,7 @@ import com.soltedex.dogblood.common.util.AppPreferences;
 import com.soltedex.dogblood.module.common.Entity.Update_Attribute_Entity;
 import com.soltedex.dogblood.module.common.Table.Table_Category;
 import com.soltedex.dogblood.module.common.Entity.User_Entity;
+import com.soltedex.dogblood.module.main.Dialog_Share;
 import com.soltedex.dogblood.module.main.MainActivity;
 import com.soltedex.dogblood.module.splash.SplashActivity;
 import com.soltedex.dogblood.module.tabmodule.hot.Activity_Comment_Detail;
@@ -66,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -210,6 +213,18 @@ public class MainJobsTest {
     }
 
     @Test
+    public void aGuestReplyAfterTheLogoOpensMainOnlyOnce() {
+        prefs().setFirstUsed(false);
+        synchronized (BackendServer.data()) {
+            launch();
+            assertStarted(MainActivity.class);
+        }
+        waitUntil("guest", () -> prefs().getLoginUser() != null);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
     public void networkFailureAtSplashShowsTheToastAndFinishes() {
         BackendServer.stop();
         SplashActivity splash = launch().get();
@@ -347,6 +362,18 @@ public class MainJobsTest {
         assertNull(prefs().getLoginUser());
     }
 
+    @Test
+    public void shareDialogKeepsItsTextWhenTheScreenIsRecreated() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Dialog_Share.newInstance("标题", "好[EM01_1]", "7", null).show(screen.get().getSupportFragmentManager(), "show_share");
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        View share = dialog(screen.get(), "show_share").getView();
+        assertEquals("标题", ((TextView) share.findViewById(R.id.share_title)).getText().toString());
+        share.findViewById(R.id.share_btn).performClick();
+        assertEquals("分享到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
     // ── job 17: rating and update prompts ──────────────────────────────
 
     @Test
@@ -399,7 +426,23 @@ public class MainJobsTest {
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
         assertTrue(apk.length() > 0);
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(1000));
+        Notification done = shadowOf(nm).getNotification(1000);
+        assertEquals("下载完成！", String.valueOf(done.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertNotNull(done.contentIntent);
+    }
+
+    @Test
+    public void aFailedDownloadTakesItsProgressNotificationAway() {
+        Update_Attribute_Entity release = new Update_Attribute_Entity();
+        release.AppUrl = app().getString(R.string.host) + "no-such.apk";
+        release.APKLocalPath = new File(app().getCacheDir(), "failed.apk").getPath();
+        Intent intent = new Intent(app(), VersionUpdateServie.class)
+                .putExtra(Update_Attribute_Entity.class.getSimpleName(), release);
+        ServiceController<VersionUpdateServie> service =
+                Robolectric.buildService(VersionUpdateServie.class, intent).create().startCommand(0, 1);
+        waitUntil("the failure", () -> shadowOf(service.get()).isStoppedBySelf());
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(1000));
     }
 
     @Test
