@@ -138,7 +138,8 @@ public class UiHelper {
 	 */
 	public static void dismissLoading(Context context) {
 		try {
-			if (progressDialog != null && progressDialog.isShowing()) {
+			// Also when the user already closed the dialog with the back key: the dots stop too.
+			if (progressDialog != null) {
 				// Only the context that built the dialog can close it. A call from any other
 				// context leaves it showing.
 				if (context.equals(dialogContext)) {
@@ -157,8 +158,10 @@ public class UiHelper {
 	public static void showLoading(Context context) {
 		try {
 			// The dialog is rebuilt only when a different context asks. Repeated calls from the
-			// same context reuse it, and only one context is held at a time.
+			// same context reuse it, and only one context is held at a time: the previous
+			// context's dialog is closed before its reference is replaced.
 			if (dialogContext == null || !dialogContext.equals(context)) {
+				dismissLoading(dialogContext);
 				View view = LayoutInflater.from(context).inflate(R.layout.app_progressbar, null);
 
 				loadingText = (TextView) view.findViewById(R.id.loading_txt);
@@ -186,7 +189,7 @@ public class UiHelper {
 
 	public static void hideLoading(Context context) {
 		try {
-			if (progressDialog != null && progressDialog.isShowing()) {
+			if (progressDialog != null) {
 				if (context.equals(dialogContext)) {
 					progressDialog.dismiss();
 					handler.removeCallbacks(dotsRunnable);
@@ -436,12 +439,12 @@ public class UiHelper {
 			params.addBodyParameter("VersionCode", "" + AppInfo.getVersionCode(MyApp.instance.getApplicationContext()));
 			params.addBodyParameter("System", PLATFORM_NAME);
 			params.addBodyParameter("DeviceNo", MyApp.channelName);
-			AppLogger.info("网络请求地址：" + url + "网络请求参数：" + params.getBodyParams().toString());
+			AppLogger.info("网络请求地址：" + url);
 		} else {
 			params.addQueryStringParameter("VersionCode", "" + AppInfo.getVersionCode(MyApp.instance.getApplicationContext()));
 			params.addQueryStringParameter("System", PLATFORM_NAME);
 			params.addQueryStringParameter("DeviceNo", MyApp.channelName);
-			AppLogger.info("网络请求地址：" + url + "网络请求参数：" + params.getQueryStringParams().toString());
+			AppLogger.info("网络请求地址：" + url);
 		}
 		// The returned params are always POST, whatever method the input used, and carry only the
 		// single KData field.
@@ -464,7 +467,8 @@ public class UiHelper {
 		String requestParam = md5 + json;
 		String requestParamAES = AesUtil.encryptAes(requestParam, keyStr, ivStr);
 		String keyContent = RsaUtil.encryptRsa(keyStr + ivStr);
-		AppLogger.info("网络请求地址：" + url + "网络请求参数（AES原文）：" + AesUtil.decryptAes(requestParamAES, keyStr, ivStr));
+		// Only the names go to the log: the values (credentials too) travel encrypted alone.
+		AppLogger.info("网络请求地址：" + url + "网络请求参数名：" + map.keySet());
 		// The body field is the RSA block, then "*", then the AES text, for example "<rsa>*<aes>".
 		requestParamAES = keyContent + "*" + requestParamAES;
 		paramsEncrypt.addBodyParameter("KData", requestParamAES);
