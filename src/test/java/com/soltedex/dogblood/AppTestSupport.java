@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 
 import com.soltedex.dogblood.common.util.AppPreferences;
 import com.soltedex.dogblood.module.splash.SplashActivity;
-import com.soltedex.dogblood.module.tabmodule.hot.Fragment_Hot;
-import com.soltedex.dogblood.module.tabmodule.hot.TabFragment_Hot;
 import com.soltedex.dogblood.net.HttpCallbacks;
 import com.soltedex.dogblood.server.BackendServer;
 
@@ -42,16 +39,6 @@ public final class AppTestSupport {
         clearStatic("com.soltedex.dogblood.common.util.AppPreferences", "instance");
         clearStatic("com.soltedex.dogblood.common.util.AppPreferences", "preferences");
         clearStatic("com.base.util.PreferencesHelper", "instance");
-        try {
-            // The hot tab keeps its two pages in a static array: a new process builds new ones.
-            Field f = TabFragment_Hot.class.getDeclaredField("TAB_FRAGMENTS");
-            f.setAccessible(true);
-            Fragment[] tabs = (Fragment[]) f.get(null);
-            tabs[0] = Fragment_Hot.newInstance(Fragment_Hot.TYPE_NEWEST, "");
-            tabs[1] = Fragment_Hot.newInstance(Fragment_Hot.TYPE_HOTTEST, "");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Every test runs as a new process would: singletons that hold the last test's context are dropped. */

@@ -2,6 +2,7 @@ package com.soltedex.dogblood;
 
 import static com.soltedex.dogblood.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,6 +194,23 @@ public class TopicListsTest {
         main.pause().resume();
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         waitUntil("auto refresh", () -> ids(newest).get(0).equals(late));
+    }
+
+    @Test
+    public void eachMainScreenLoadsHotPagesOfItsOwnThatFollowTheHotTab() {
+        guest();
+        String first = publish("第一个主界面的话题", null);
+        ActivityController<MainActivity> main = main();
+        assertEquals(List.of(first), ids(hotList(main.get(), 0)));
+        main.pause().stop().destroy();
+        String second = publish("第二个主界面的话题", null);
+        ActivityController<MainActivity> again = main();
+        assertEquals(List.of(second, first), ids(hotList(again.get(), 0)));
+        Fragment page = ((FragmentPagerAdapter) ((android.support.v4.view.ViewPager) again.get().findViewById(R.id.viewPager_vp)).getAdapter()).getItem(0);
+        assertTrue(page.isResumed());
+        ((FragmentTabHost) again.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ShadowLooper.idleMainLooper();
+        assertFalse("a page outlives the hot tab", page.isResumed());
     }
 
     @Test

@@ -25,7 +25,7 @@ public class TabFragment_Hot extends BaseFragment{
     /** tab标题内容 */ 
     private static final String[] TAB_TITLES =  new String[] { "最新", "最热"};
     /** tab内容,对应标题内容 */ 
-    private static final Fragment[] TAB_FRAGMENTS = new Fragment[]{Fragment_Hot.newInstance(Fragment_Hot.TYPE_NEWEST, ""),
+    private final Fragment[] tabFragments = new Fragment[]{Fragment_Hot.newInstance(Fragment_Hot.TYPE_NEWEST, ""),
         Fragment_Hot.newInstance(Fragment_Hot.TYPE_HOTTEST, "")};
     /**
      * The tab strip lives in the activity layout, not this fragment's view, so it is looked up
@@ -39,8 +39,8 @@ public class TabFragment_Hot extends BaseFragment{
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Built only once. TAB_FRAGMENTS is static, so every TabFragment_Hot shares the same two
-        // Fragment_Hot instances, and index 0 (newest) and index 1 (hottest) match TAB_TITLES.
+        // Built only once. Each TabFragment_Hot has its own two Fragment_Hot pages, held by its
+        // child fragment manager, and index 0 (newest) and index 1 (hottest) match TAB_TITLES.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.hot_tab_fragment, container, false);
             ViewUtils.inject(this, rootView);
@@ -48,7 +48,7 @@ public class TabFragment_Hot extends BaseFragment{
             tabStrip = (PagerSlidingTabStrip)this.getActivity().findViewById(R.id.toolbar_tabindicator_psts_hot);
             tabStrip.setVisibility(View.VISIBLE);
             //初始化viewpager
-            viewPager.setAdapter(new TopTabPagerAdapter(this.getActivity().getSupportFragmentManager(), this.getActivity(), TAB_TITLES, TAB_FRAGMENTS));
+            viewPager.setAdapter(new TopTabPagerAdapter(this.getChildFragmentManager(), this.getActivity(), TAB_TITLES, tabFragments));
             viewPager.setDisableScroll(true);
             // Must come after setAdapter: PagerSlidingTabStrip reads its titles from the pager's
             // adapter.
