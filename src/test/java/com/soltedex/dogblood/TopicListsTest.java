@@ -171,6 +171,13 @@ public class TopicListsTest {
         waitUntil("new topic", () -> ids(newest).get(0).equals(topics.get(0)));
         assertEquals(topics.subList(0, 10), ids(newest));
         scrollToEnd(newest);
+        BackendServer.stop();
+        try {
+            pull(newest, -1);
+            waitUntil("failed page 2", () -> "网络连接异常或超时，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BackendServer.start(BackendServer.port());
+        }
         pull(newest, -1);
         waitUntil("page 2", () -> newest.getCount() == 12);
         assertEquals(topics, ids(newest));

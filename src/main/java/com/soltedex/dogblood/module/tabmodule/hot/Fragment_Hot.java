@@ -112,6 +112,7 @@ public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenu
                 hideLoading();
                 break;
             case -1002://网络错误--在这里处理错误弹框
+                if(pageIndex > 1) pageIndex--;
                 if(firstLoad){
                     showLoadError();
                 }else{
@@ -119,6 +120,7 @@ public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenu
                 }
                 break;
             case -1001://网络加载失败--在这里处理错误弹框
+                if(pageIndex > 1) pageIndex--;
                 if(firstLoad){
                     showLoadError();
                 }else{
@@ -251,7 +253,8 @@ public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenu
     
     @Override
     public void b() {
-        // pageIndex advances before the request, so the handler treats the reply as a load-more.
+        // pageIndex advances before the request, so the handler treats the reply as a load-more;
+        // a failed or empty load-more steps it back, so the next pull asks for the same page.
         loadPage(++pageIndex);
     }
 
@@ -292,6 +295,7 @@ public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenu
                 emptyView.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
             } else {
+                if (pageIndex > 1) pageIndex--;
                 ToastUtils.show((Activity) context, "没有更多了~");
             }
         }
