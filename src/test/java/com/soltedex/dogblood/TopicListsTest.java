@@ -22,6 +22,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,6 +45,7 @@ import com.soltedex.dogblood.server.BackendServer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -273,9 +275,20 @@ public class TopicListsTest {
         assertEquals(List.of("天气", "下雨"), history(search));
         assertEquals(View.VISIBLE, search.findViewById(R.id.ClearHistortRecord__Button).getVisibility());
 
+        search.findViewById(R.id.ClearSearchInfo__ImageButton).performClick();
         ListView words = (ListView) search.findViewById(R.id.HistorySearchWords__ListView);
-        words.getOnItemLongClickListener().onItemLongClick(words, null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        View first = words.getChildAt(0);
+        float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        words.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(2 * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        words.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
         assertEquals(List.of("下雨"), history(search));
+        // the long press only deletes: its release searches nothing
+        assertEquals("", box.getText().toString());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.HistorySearchWordsRootView).getVisibility());
         search.findViewById(R.id.ClearHistortRecord__Button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(), history(search));

@@ -327,7 +327,7 @@ public class Activity_LiteratureSearch extends BaseActivity {
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     Table_SearchHistory his = (Table_SearchHistory) parent.getAdapter().getItem(position);
                     deleteHistory(his);
-                    return false;
+                    return true;
                 }
             });
         } else {
@@ -441,12 +441,14 @@ public class Activity_LiteratureSearch extends BaseActivity {
         searchEdit.requestFocus();
         searchEdit.performClick();
         // The keyboard is requested after 998 ms on the Timer's own thread, not the main thread.
-        new java.util.Timer().schedule(new java.util.TimerTask() {
+        final java.util.Timer timer = new java.util.Timer();
+        timer.schedule(new java.util.TimerTask() {
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) searchEdit.getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(searchEdit, 0);
+                timer.cancel();
             }
         }, 998);
     }
