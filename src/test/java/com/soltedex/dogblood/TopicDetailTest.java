@@ -511,18 +511,19 @@ public class TopicDetailTest {
         return ((Comment_Respose.Comment_Respose_Data) api(2003, h -> new HotTopicApi(app, h).loadCommentDetail(topic))).Comment;
     }
 
-    /** Runs one request with a handler of its own; its first message must carry the given code. */
+    /** Runs one request with a handler of its own; it must answer with one message only, of the given code. */
     private static Object api(int what, Consumer<Handler> call) {
-        Message[] got = new Message[1];
+        List<Message> got = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (got[0] == null) got[0] = Message.obtain(msg);
+                got.add(Message.obtain(msg));
             }
         };
         call.accept(handler);
-        AppTestSupport.waitUntil("reply " + what, () -> got[0] != null);
-        assertEquals("reply " + got[0].obj, what, got[0].what);
-        return got[0].obj;
+        AppTestSupport.waitUntil("reply " + what, () -> !got.isEmpty());
+        assertEquals("reply " + got.get(0).obj, what, got.get(0).what);
+        assertEquals("messages", 1, got.size());
+        return got.get(0).obj;
     }
 }

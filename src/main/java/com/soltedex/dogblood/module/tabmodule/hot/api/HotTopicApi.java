@@ -122,7 +122,7 @@ public class HotTopicApi extends BaseLogic {
                     public void onSuccess(Comment_Respose response) {
                         if (checkResponse(response)) {
                             if (response.data == null) sendCodeError(response.msg);
-                            sendWhatWithObj(2003, response.data);
+                            else sendWhatWithObj(2003, response.data);
                         }
                     }
 
@@ -156,7 +156,7 @@ public class HotTopicApi extends BaseLogic {
                     public void onSuccess(Topic_Discussion_Response response) {
                         if (checkResponse(response)) {
                             if (response.data == null) sendCodeError(response.msg);
-                            sendWhatWithObj(2004, response.data);
+                            else sendWhatWithObj(2004, response.data);
                         }
                     }
 
@@ -187,7 +187,7 @@ public class HotTopicApi extends BaseLogic {
                     public void onSuccess(Topic_DiscussionList_Response response) {
                         if (checkResponse(response)) {
                             if (response.data == null) sendCodeError(response.msg);
-                            sendWhatWithObj(1005, response.data);
+                            else sendWhatWithObj(1005, response.data);
                         }
                     }
 
@@ -219,7 +219,7 @@ public class HotTopicApi extends BaseLogic {
                     public void onSuccess(Topic_DiscussionList_Response response) {
                         if (checkResponse(response)) {
                             if (response.data == null) sendCodeError(response.msg);
-                            sendWhatWithObj(1006, response.data);
+                            else sendWhatWithObj(1006, response.data);
                         }
                     }
 
@@ -250,6 +250,7 @@ public class HotTopicApi extends BaseLogic {
                     public void onSuccess(BaseResponse response) {
                         if (checkResponse(response)) {
                             sendWhat(1007);
+                        } else {
                             sendGenericError();
                         }
                     }
