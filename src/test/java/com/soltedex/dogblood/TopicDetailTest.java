@@ -242,8 +242,11 @@ public class TopicDetailTest {
         toast("点赞成功");
         assertEquals("1", text(like));
         assertEquals(R.drawable.sys_liked_small, icon(like));
+        like.performClick();
+        assertEquals("您已经赞过~", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", text(like));
         hate.performClick();
-        toast("您已经赞过了~");
+        assertEquals("您已经赞过~", ShadowToast.getTextOfLatestToast());
         assertEquals("0", text(hate));
         assertEquals(R.drawable.sys_hate_small, icon(hate));
 

@@ -212,6 +212,7 @@ public class Activity_Discussion_detail extends BaseActivity {
     private void updateLikeState(boolean isLike, boolean isCanceled, boolean isHate) {
         liked = isLike;
         hated = isHate;
+        likeStatus = hated ? LikeOrHateStatus.Hated : liked ? LikeOrHateStatus.Liked : likeStatus;
         // Hate wins when both flags are set. Unless canceled, the count rises by one; for example,
         // NumDown 4 becomes 5.
         if (hated) {
