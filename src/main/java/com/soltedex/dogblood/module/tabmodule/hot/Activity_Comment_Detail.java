@@ -141,6 +141,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 						}
 					}
 				} else if (!firstLoad) {
+					pageIndex--;
 					ToastUtil.show((Activity) context, "没有更多了~");
 				}
 				if (firstLoad) {
@@ -325,7 +326,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 				// 对应position的viewtype
 				@Override
 				public int getItemViewType(int position, Topic_Discussion_Entity entity) {
-					return 2;
+					return entity.IsSpace ? 0 : 1;
 				}
 			};
 
@@ -709,7 +710,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 			comment_detail_replynum.setText(comment.NumReplies+"条评论");
 			bottom_reply_text.setText("评论 "+comment.NumReplies);
 			pageIndex = 1;
-			presenter.loadDiscussions(CommentId, "", pageIndex+"");
+			presenter.loadDiscussions(CommentId, onlyFloorOwner?comment.UserId:"", pageIndex+"");
 			// The share dialog opens 500 ms after the reload starts, and only when the extra
 			// "Type" is 1. A missing extra reads as 0.
 			new Handler().postDelayed(new Runnable() {

@@ -125,6 +125,7 @@ public class Activity_Discussion_send extends BaseActivity implements View.OnLay
         });
         // The panel starts hidden even though its fragment is already attached.
         emotionContainer.setVisibility(View.GONE);
+        findViewById(R.id.rootView).addOnLayoutChangeListener(this);
         // 编辑框获取焦点，并显示软键盘
         contentEdit.setFocusableInTouchMode(true);
         contentEdit.setFocusable(true);
@@ -132,12 +133,13 @@ public class Activity_Discussion_send extends BaseActivity implements View.OnLay
         contentEdit.performClick();
         // The keyboard request is delayed 500 ms because showSoftInput called right after
         // requestFocus can be ignored before the window is ready.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) contentEdit.getContext()
                         .getSystemService(INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(contentEdit, 0);
+                timer.cancel();
             }
         }, 500);
         contentEdit.setOnClickListener(new View.OnClickListener() {

@@ -153,12 +153,14 @@ public class Activity_More_HotReply extends BaseActivity {
                 case 1006://获取讨论帖子列表成功
                     ArrayList<Topic_Discussion_Entity> entities = new ArrayList<>();
                     ArrayList<Topic_DiscussionList_Response.Topic_DiscussionList_Data> datas = (ArrayList<Topic_DiscussionList_Response.Topic_DiscussionList_Data>) msg.obj;
-                    for(int i=0;i<datas.size();i++) {
+                    for(int i=0;datas != null && i<datas.size();i++) {
                         entities.add(datas.get(i).CommentReply);
                     }
                     if (datas == null || datas.size() == 0) {
                         if (firstPage) {
                             ToastUtil.show((Activity) context, "");
+                        } else if (pageIndex > 1) {
+                            pageIndex--;
                         }
                     } else {
                         setDiscussionList(entities);
@@ -221,6 +223,7 @@ public class Activity_More_HotReply extends BaseActivity {
 
     private void incrementLikeCount() {
         currentEntity.NumUp += 1;
+        currentEntity.IsNumUp = true;
         if (discussionAdapter != null) {
             discussionAdapter.notifyDataSetChanged();
         }

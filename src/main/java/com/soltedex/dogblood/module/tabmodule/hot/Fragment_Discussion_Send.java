@@ -138,12 +138,14 @@ public class Fragment_Discussion_Send extends BaseFragment implements View.OnLay
         contentEdit.setFocusable(true);
         contentEdit.requestFocus();
         contentEdit.performClick();
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) contentEdit.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(contentEdit, 0);
+                timer.cancel();
             }
         }, 500);
     }
@@ -174,6 +176,7 @@ public class Fragment_Discussion_Send extends BaseFragment implements View.OnLay
                             break;
                         case 3:
                             emotionContainer.setVisibility(View.GONE);
+                            emotionShown = false;
                             KeyboardUtil.showSoftInput(Fragment_Discussion_Send.this.getActivity(), contentEdit);
                             break;
                         case 4:
@@ -270,6 +273,14 @@ public class Fragment_Discussion_Send extends BaseFragment implements View.OnLay
     @Override
     protected void initData() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (parentView != null) {
+            parentView.removeOnLayoutChangeListener(this);
+        }
     }
 
     @Override
