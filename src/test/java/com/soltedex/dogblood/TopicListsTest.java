@@ -2,6 +2,7 @@ package com.soltedex.dogblood;
 
 import static com.soltedex.dogblood.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +45,7 @@ import com.soltedex.dogblood.server.BackendServer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,6 +173,13 @@ public class TopicListsTest {
         waitUntil("new topic", () -> ids(newest).get(0).equals(topics.get(0)));
         assertEquals(topics.subList(0, 10), ids(newest));
         scrollToEnd(newest);
+        BackendServer.stop();
+        try {
+            pull(newest, -1);
+            waitUntil("failed page 2", () -> "网络连接异常或超时，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BackendServer.start(BackendServer.port());
+        }
         pull(newest, -1);
         waitUntil("page 2", () -> newest.getCount() == 12);
         assertEquals(topics, ids(newest));
@@ -193,6 +203,23 @@ public class TopicListsTest {
         main.pause().resume();
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         waitUntil("auto refresh", () -> ids(newest).get(0).equals(late));
+    }
+
+    @Test
+    public void eachMainScreenLoadsHotPagesOfItsOwnThatFollowTheHotTab() {
+        guest();
+        String first = publish("第一个主界面的话题", null);
+        ActivityController<MainActivity> main = main();
+        assertEquals(List.of(first), ids(hotList(main.get(), 0)));
+        main.pause().stop().destroy();
+        String second = publish("第二个主界面的话题", null);
+        ActivityController<MainActivity> again = main();
+        assertEquals(List.of(second, first), ids(hotList(again.get(), 0)));
+        Fragment page = ((FragmentPagerAdapter) ((android.support.v4.view.ViewPager) again.get().findViewById(R.id.viewPager_vp)).getAdapter()).getItem(0);
+        assertTrue(page.isResumed());
+        ((FragmentTabHost) again.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ShadowLooper.idleMainLooper();
+        assertFalse("a page outlives the hot tab", page.isResumed());
     }
 
     @Test
@@ -248,9 +275,20 @@ public class TopicListsTest {
         assertEquals(List.of("天气", "下雨"), history(search));
         assertEquals(View.VISIBLE, search.findViewById(R.id.ClearHistortRecord__Button).getVisibility());
 
+        search.findViewById(R.id.ClearSearchInfo__ImageButton).performClick();
         ListView words = (ListView) search.findViewById(R.id.HistorySearchWords__ListView);
-        words.getOnItemLongClickListener().onItemLongClick(words, null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        View first = words.getChildAt(0);
+        float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        words.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(2 * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        words.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
         assertEquals(List.of("下雨"), history(search));
+        // the long press only deletes: its release searches nothing
+        assertEquals("", box.getText().toString());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.HistorySearchWordsRootView).getVisibility());
         search.findViewById(R.id.ClearHistortRecord__Button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(), history(search));
