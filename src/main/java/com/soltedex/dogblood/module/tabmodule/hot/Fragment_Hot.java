@@ -112,7 +112,6 @@ public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenu
                 hideLoading();
                 break;
             case -1002://网络错误--在这里处理错误弹框
-                if(pageIndex > 1) pageIndex--;
                 if(firstLoad){
                     showLoadError();
                 }else{
@@ -254,7 +253,8 @@ public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenu
     @Override
     public void b() {
         // pageIndex advances before the request, so the handler treats the reply as a load-more;
-        // a failed or empty load-more steps it back, so the next pull asks for the same page.
+        // a load-more lost to the network or empty steps it back, so the next pull asks for the
+        // same page (a reply without data sends a code error and an empty list, and steps back once).
         loadPage(++pageIndex);
     }
 
