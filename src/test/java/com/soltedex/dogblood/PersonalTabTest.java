@@ -32,6 +32,7 @@ import com.soltedex.dogblood.module.tabmodule.publish.comment.CommentPoster;
 import com.soltedex.dogblood.server.BackendServer;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -83,7 +84,7 @@ public class PersonalTabTest {
     private static ListView rows(FragmentActivity a, int type, int count) {
         final ListView[] found = new ListView[1];
         AppTestSupport.waitUntil(count + " rows", () -> {
-            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : fragments(a.getSupportFragmentManager())) {
                 boolean match = type == 0 ? f instanceof Fragment_Topic_Reply : f instanceof MyTopicFragment
                         && f.getArguments().getInt(MyTopicFragment.EXTRA_TOPIC_TYPE) == type;
                 View v = match && f.getView() != null ? f.getView().findViewById(type == 0 ? R.id.lv_ptrlv : R.id.lv_lv) : null;
@@ -94,6 +95,16 @@ public class PersonalTabTest {
             return found[0] != null && found[0].getCount() == count;
         });
         return found[0];
+    }
+
+    /** The fragments the manager holds, with those nested in them. */
+    static List<Fragment> fragments(FragmentManager manager) {
+        List<Fragment> all = new ArrayList<>();
+        for (Fragment f : manager.getFragments()) {
+            all.add(f);
+            all.addAll(fragments(f.getChildFragmentManager()));
+        }
+        return all;
     }
 
     private static View row(ListView list, int position) {
@@ -198,5 +209,18 @@ public class PersonalTabTest {
         ListView favorites = rows(center, MyTopicFragment.TYPE_COLLECTED, 2);
         assertEquals("别人的话题", text(row(favorites, 1), R.id.collect_title_tv));
         assertEquals(View.GONE, row(favorites, 1).findViewById(R.id.collect_cancel_tv).getVisibility());
+    }
+
+    @Test
+    public void personalTabComesBackWhenTheMainScreenIsRecreatedOnAnotherTab() {
+        loginWith(R.id.login_youke_tv);
+        publish("我的话题");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((FragmentTabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        rows(controller.get(), MyTopicFragment.TYPE_PUBLISHED, 2);
+        ((FragmentTabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        controller.recreate();
+        ((FragmentTabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        assertTrue("the page is in the pager, not blank", rows(controller.get(), MyTopicFragment.TYPE_PUBLISHED, 2).isShown());
     }
 }

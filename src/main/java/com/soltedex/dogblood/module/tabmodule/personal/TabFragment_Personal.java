@@ -165,9 +165,9 @@ public class TabFragment_Personal extends BaseFragment {
 	}
 
 	private void setupTabs() {
-		// The activity's FragmentManager hosts the page fragments.
-		TabPagerAdapter adapter = new TabPagerAdapter(getActivity()
-				.getSupportFragmentManager());
+		// This fragment's child FragmentManager hosts the page fragments, so they are saved and
+		// restored with it.
+		TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 		tabStrip.setViewPager(viewPager);
 		tabStrip.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
