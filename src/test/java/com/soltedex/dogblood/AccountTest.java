@@ -28,7 +28,10 @@ import com.soltedex.dogblood.module.tabmodule.personal.login.Activity_Login_Main
 import com.soltedex.dogblood.module.tabmodule.personal.login.Activity_Login_Mobile;
 import com.soltedex.dogblood.server.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.*;
+import java.net.InetSocketAddress;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -308,6 +311,36 @@ public class AccountTest {
         type(again, R.id.mobile_code_et, code);
         click(again, R.id.mobile_login_tv);
         waitToast("请先获取验证码");
+    }
+
+    @Test
+    public void aLoginAnsweredWithoutUserShowsTheServerMessage() throws IOException {
+        BackendServer.stop();
+        HttpServer bare = HttpServer.create(new InetSocketAddress(BackendServer.port()), 0);
+        bare.createContext("/", ex -> {
+            byte[] reply = "{\"code\":1,\"msg\":\"没有找到用户\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        bare.start();
+        try {
+            Activity_Login_Main login = open(Activity_Login_Main.class);
+            click(login, R.id.login_qq_tv);
+            waitToast("没有找到用户");
+            Activity_Login_Mobile mobile = open(Activity_Login_Mobile.class);
+            type(mobile, R.id.mobile_num_et, "13800138000");
+            click(mobile, R.id.mobile_send_authcode_tv);
+            waitToast("验证码已发送，请注意查收~");
+            type(mobile, R.id.mobile_code_et, "123456");
+            click(mobile, R.id.mobile_login_tv);
+            waitToast("没有找到用户");
+            assertFalse(login.isFinishing() || mobile.isFinishing());
+            assertNull(prefs().getLoginUser());
+        } finally {
+            bare.stop(0);
+            BackendServer.start(BackendServer.port());
+        }
     }
 
     /** The QQ, Weibo and WeChat rows of a new binding screen: button text, "+" when the unbound note shows. */

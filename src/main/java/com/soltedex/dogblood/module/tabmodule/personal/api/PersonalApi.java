@@ -297,6 +297,10 @@ public class PersonalApi extends BaseLogic {
 					@Override
 					public void onSuccess(Personal_GetUserInfo_Response response) {
 						if (checkResponse(response)) {
+							if (response.data == null) {
+								sendCodeError(response.msg);
+								return;
+							}
 							saveOpenInfo(response);
 							sendWhatWithObj(1001, response.data);
 						}
@@ -314,8 +318,8 @@ public class PersonalApi extends BaseLogic {
 		User_Entity user = response.data;
 		// Copies each bound account's OpenId into the matching per-site field. Unknown site ids
 		// are skipped, and for a repeated site the last entry wins. OpenInfo is then cleared so
-		// the stored user holds only those flat fields. response.data must be non-null.
-		// loginByMobile and requestThirdPartyLogin call this without checking.
+		// the stored user holds only those flat fields. response.data must be non-null; each caller
+		// checks it first.
 		if (response.data.OpenInfo != null && !response.data.OpenInfo.isEmpty()) {
 			for (int i = 0; i < response.data.OpenInfo.size(); i++) {
 				ThirdPart_Entity info = response.data.OpenInfo.get(i);
@@ -352,6 +356,10 @@ public class PersonalApi extends BaseLogic {
 					@Override
 					public void onSuccess(Personal_GetUserInfo_Response response) {
 						if (checkResponse(response)) {
+							if (response.data == null) {
+								sendCodeError(response.msg);
+								return;
+							}
 							saveOpenInfo(response);
 							sendWhatWithObj(1001, response.data);
 						}
