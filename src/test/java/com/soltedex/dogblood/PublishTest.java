@@ -213,6 +213,25 @@ public class PublishTest {
     }
 
     @Test
+    public void aRecreatedEditorKeepsOnlyTheEmotionPanelItMade() {
+        startMain();
+        ActivityController<Activity_PublishComment> controller = Robolectric.buildActivity(Activity_PublishComment.class).setup();
+        controller.recreate();
+        Activity_PublishComment editor = controller.get();
+        KnifeText body = editor.findViewById(R.id.publish_content_kt);
+        body.requestFocus();
+        editor.findViewById(R.id.publish_emotion).performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        findFirst(editor.findViewById(R.id.emotion_fl), GridView.class).performItemClick(null, 4, 4);
+        assertTrue(body.getText().toString().endsWith("[EM01_5] "));
+        body.setText("");
+        // Back with an empty body takes the panel away, as on a first start; the restored one, with no listener, stays gone.
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.emotion_fl));
+    }
+
+    @Test
     public void leavingSavesTheDraftOfItsModeAndReopeningRestoresIt() throws IOException {
         Activity_PublishComment editor = openEditor(false, null);
         editor.findViewById(R.id.GoBack__ImageButton).performClick();

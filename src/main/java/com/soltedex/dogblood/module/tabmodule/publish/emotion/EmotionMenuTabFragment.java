@@ -107,8 +107,10 @@ public class EmotionMenuTabFragment  extends BaseFragment {
     public static EmotionMenuTabFragment show(FragmentManager fragmentManager, int locate, EmotionSelectListener listener) {
         EmotionMenuTabFragment emotionMenuTabFragment = new EmotionMenuTabFragment();
         // Only show() sets listener, and item clicks call it without a check, so this fragment has
-        // to be created through show().
+        // to be created through show(). A panel the system restored after recreating its host has
+        // no listener, so it is popped first.
         emotionMenuTabFragment.listener = listener;
+        fragmentManager.popBackStack("emotion", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         // Added to the back stack as "emotion", so Back removes the panel and restores what was in
         // locate before.
         fragmentManager.beginTransaction().replace(locate, emotionMenuTabFragment).addToBackStack("emotion").commit();
