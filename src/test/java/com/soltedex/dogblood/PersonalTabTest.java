@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.*;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -105,6 +107,21 @@ public class PersonalTabTest {
             all.addAll(fragments(f.getChildFragmentManager()));
         }
         return all;
+    }
+
+    /** A drag up over the pull view of a list scrolled to its end (the last row's bottom in view): loads more. */
+    private static void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 5 && list.canScrollList(1); i++) {
+            list.scrollListBy(list.getHeight());
+            ShadowLooper.idleMainLooper();
+        }
+        View pull = (View) list.getParent();
+        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y + 200, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
     }
 
     private static View row(ListView list, int position) {
@@ -209,6 +226,30 @@ public class PersonalTabTest {
         ListView favorites = rows(center, MyTopicFragment.TYPE_COLLECTED, 2);
         assertEquals("别人的话题", text(row(favorites, 1), R.id.collect_title_tv));
         assertEquals(View.GONE, row(favorites, 1).findViewById(R.id.collect_cancel_tv).getVisibility());
+    }
+
+    @Test
+    public void aPageOfRepliesThatFailedToLoadComesWithTheNextPull() {
+        loginWith(R.id.login_youke_tv);
+        String topic = publish("回复很多的话题");
+        BackendServer.approve(topic);
+        for (int i = 1; i <= 11; i++) {
+            call(2004, h -> new HotTopicApi(app(), h).replyToComment(topic, "回复", null));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        rows(main, MyTopicFragment.TYPE_PUBLISHED, 2);
+        ((ViewPager) main.findViewById(R.id.personal_main_TabPageIndicator_ViewPager)).setCurrentItem(2);
+        ListView replies = rows(main, 0, 11);
+        BackendServer.stop();
+        try {
+            pullUp(replies);
+            AppTestSupport.waitUntil("network error", () -> "网络连接异常或超时，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BackendServer.start(BackendServer.port());
+        }
+        pullUp(replies);
+        AppTestSupport.waitUntil("page 2", () -> replies.getCount() == 12);
     }
 
     @Test

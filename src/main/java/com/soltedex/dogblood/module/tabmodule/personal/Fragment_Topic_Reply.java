@@ -63,12 +63,16 @@ public class Fragment_Topic_Reply extends BaseFragment {
 			listView.onRefreshComplete();
 			switch (msg.what) {
 			case -1001:
-				if (pageIndex != 1)
+				if (pageIndex != 1) {
 					ToastUtil.show(activity, "网络连接异常或超时，请稍后再试！");
+					pageIndex--;
+				}
 				break;
 			case -1002:
-				if (pageIndex != 1)
+				if (pageIndex != 1) {
 					ToastUtil.show(activity, msg.obj.toString());
+					pageIndex--;
+				}
 				break;
 			case 2009:
 				// Only a first-page load counts as a refresh for the ten-minute check in onResume.
@@ -137,8 +141,9 @@ public class Fragment_Topic_Reply extends BaseFragment {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-				// The page number is advanced before the request. showReplies reads it to decide
-				// between replacing and appending rows.
+				// The page number is advanced before the request, and taken back when that page
+				// fails or comes empty. showReplies reads it to decide between replacing and
+				// appending rows.
 				pageIndex++;
 				presenter.loadMyReplies(pageIndex);
 			}
@@ -186,6 +191,7 @@ public class Fragment_Topic_Reply extends BaseFragment {
 		// An empty later page only shows a toast and adds nothing.
 		if (pageIndex != 1 && list.isEmpty()) {
 			ToastUtil.show(activity, "没有更多了~");
+			pageIndex--;
 			return;
 		}
 

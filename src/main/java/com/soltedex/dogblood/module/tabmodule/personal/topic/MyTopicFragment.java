@@ -135,8 +135,8 @@ public class MyTopicFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) { //上拉查看更多
-                // Pull-up advances page before the request. showTopics treats any page other than
-                // 1 as an append.
+                // Pull-up advances page before the request, and a failed or empty page takes it
+                // back. showTopics treats any page other than 1 as an append.
                 loadPage(++page);
             }
         });
@@ -169,6 +169,7 @@ public class MyTopicFragment extends BaseFragment {
         if (list == null || list.isEmpty()) {
             if (page != 1) {
                 ToastUtil.show((Activity) context, "没有更多了~");
+                page--;
             }
 
         } else {
@@ -322,6 +323,8 @@ public class MyTopicFragment extends BaseFragment {
             super.handleMessage(msg);
 
             // Every message ends the pull-to-refresh spinner, whether it is a success or an error.
+            // An error while a pull runs is that page's, not a cancelled favorite's.
+            boolean pulling = listView.isRefreshing();
             listView.onRefreshComplete();
 
             AppLogger.debug("" + msg.what);
@@ -356,6 +359,7 @@ public class MyTopicFragment extends BaseFragment {
                         showLoadError();
                     }else{
                         ToastUtil.show((Activity) context, msg.obj.toString());
+                        if (pulling) page--;
                     }
                     break;
                 case -1001:
@@ -363,6 +367,7 @@ public class MyTopicFragment extends BaseFragment {
                         showLoadError();
                     }else{
                         ToastUtil.show((Activity) context, "网络连接异常或超时，请稍后再试！");
+                        if (pulling) page--;
                     }
                     break;
                 default:
