@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltedex.dogblood.module.common.Entity.User_Entity;
@@ -175,12 +176,18 @@ public class PersonalTabTest {
         int passed = rowOf(published, R.id.topic_title_tv, "通过的话题");
         published.performItemClick(null, passed, passed);
         assertStarted(Activity_Comment_Detail.class, open);
-        View state = row(published, passed).findViewById(R.id.topic_state_tv);
-        assertEquals("补充", text(row(published, passed), R.id.topic_state_tv));
+        View passedRow = row(published, passed);
+        View state = passedRow.findViewById(R.id.topic_state_tv);
+        assertEquals("补充", text(passedRow, R.id.topic_state_tv));
         state.performClick();
         Intent supplement = shadowOf(app()).peekNextStartedActivity();
         assertTrue(supplement.getBooleanExtra("IsAdd", false));
         assertStarted(Activity_PublishComment.class, open);
+        // the row recycled for the pending topic keeps neither the add icon nor its click
+        published.getAdapter().getView(pending, passedRow, published);
+        assertNull(((TextView) state).getCompoundDrawables()[0]);
+        state.performClick();
+        assertNull(shadowOf(app()).getNextStartedActivity());
 
         ListView favorites = rows(main, MyTopicFragment.TYPE_COLLECTED, 2);
         View cancel = row(favorites, 1).findViewById(R.id.collect_cancel_tv);

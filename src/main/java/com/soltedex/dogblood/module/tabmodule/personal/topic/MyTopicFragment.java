@@ -274,6 +274,10 @@ public class MyTopicFragment extends BaseFragment {
                 holder.setVisible(R.id.topic_reply_num_tv, item.NumReplies > 0);
                 holder.setVisible(R.id.topic_news_num_tv, item.NewReplyNum > 0);
                 TextView tv = (TextView) holder.getView(R.id.topic_state_tv);
+                // A recycled row may still carry the add icon and click of a status-2 topic.
+                setStateDrawable(tv, 0);
+                tv.setOnClickListener(null);
+                tv.setClickable(false);
                 switch (item.Status) {
                     case 1:
                         tv.setText("待审核");
