@@ -127,6 +127,36 @@ public class TopicListsTest {
     }
 
     @Test
+    public void headlinePageThatFailedToLoadComesWithTheNextPull() {
+        guest();
+        for (int i = 1; i <= 11; i++) {
+            publish("第" + i + "个头条分页话题", null);
+        }
+        ActivityController<MainActivity> main = main();
+        ((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ListView list = headlineList(main.get());
+        assertEquals(10, ids(list).size());
+        BackendServer.stop();
+        try {
+            pullUp(list);
+            waitUntil("network error", () -> "网络连接异常或超时，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BackendServer.start(BackendServer.port());
+        }
+        pullUp(list);
+        waitUntil("page 2", () -> ids(list).size() == 11);
+    }
+
+    /** A drag up over the pull view of a list scrolled to its end: loads more. */
+    private static void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        View pull = (View) list.getParent();
+        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
+        touch(pull, x, y + 200, x, y - 200);
+    }
+
+    @Test
     public void searchShowsHighlightedResultsAndSearchesAgainFromHistory() {
         guest();
         String hit = publish("今天天气不错呀", null);

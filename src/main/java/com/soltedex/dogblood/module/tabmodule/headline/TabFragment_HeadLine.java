@@ -77,12 +77,14 @@ public class TabFragment_HeadLine extends BaseFragment {
 				} else {
 					ToastUtil.show((Activity) context, "网络连接异常或超时，请稍后再试！");
 				}
+				if (currentPage > 1) currentPage--;
 				break;
 			case -1002:
 				if (firstLoad) {
 					showLoadError();
 				} else
 					ToastUtil.show((Activity) context, msg.obj.toString());
+				if (currentPage > 1) currentPage--;
 				break;
 			case 2002:
 				// 成功
@@ -107,6 +109,7 @@ public class TabFragment_HeadLine extends BaseFragment {
 		// A null or empty page shows a toast and leaves the list and banner as they are.
 		if (topics == null || topics.isEmpty()) {
 			ToastUtil.show((Activity) context, "没有更多了~");
+			if (currentPage > 1) currentPage--;
 		} else {
 			// Page 1 replaces the list; any later page is appended.
 			if (currentPage == 1 && topicAdapter != null) {
@@ -232,7 +235,7 @@ public class TabFragment_HeadLine extends BaseFragment {
 				@Override
 				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 					// Pull-down resets currentPage to 1 so the reply replaces the list; pull-up
-					// raises it before requesting.
+					// raises it before requesting, and a failed or empty page lowers it again.
 					topicLoader.loadMyTopics(currentPage = 1);
 				}
 
