@@ -147,6 +147,27 @@ public class TopicListsTest {
         waitUntil("page 2", () -> ids(list).size() == 11);
     }
 
+    @Test
+    public void aRecycledBannerShowsAndOpensTheBannerOfItsNewPosition() {
+        List<com.soltedex.dogblood.module.common.Entity.Recommend_Attribute_Entity> banners = new ArrayList<>();
+        for (String link : new String[] {"a.example", "b.example"}) {
+            com.soltedex.dogblood.module.common.Entity.Recommend_Attribute_Entity banner =
+                    new com.soltedex.dogblood.module.common.Entity.Recommend_Attribute_Entity();
+            banner.RecommendType = 1;
+            banner.RecommendCover = "";
+            banner.RecommendLink = link;
+            banners.add(banner);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.soltedex.dogblood.module.tabmodule.headline.adapter.Recommond_BannerAdapter adapter =
+                new com.soltedex.dogblood.module.tabmodule.headline.adapter.Recommond_BannerAdapter(activity, banners);
+        android.widget.FrameLayout pager = new android.widget.FrameLayout(activity);
+        // position 3 (banner 1) is handed the view that position 0 (banner 0) gave back
+        adapter.destroyItem(pager, 0, adapter.instantiateItem(pager, 0));
+        ((View) adapter.instantiateItem(pager, 3)).performClick();
+        assertEquals("http://b.example", shadowOf((android.app.Application) app).getNextStartedActivity().getDataString());
+    }
+
     /** A drag up over the pull view of a list scrolled to its end: loads more. */
     private static void pullUp(ListView list) {
         list.setSelection(list.getCount() - 1);

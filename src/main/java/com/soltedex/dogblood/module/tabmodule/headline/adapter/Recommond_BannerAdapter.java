@@ -36,9 +36,9 @@ public class Recommond_BannerAdapter extends ViewPagerBaseAdapter {
         // Maps the looping pager position to a real index, e.g. 3 banners and position 7 give
         // index 1. The list must be non-empty here, since a size of 0 makes the modulo throw.
         int imgId = position % recommends.size();
-        // A recycled view is returned as is, so it keeps the image and click target of the index
-        // it was created with.
-        return null == convertView ? createBannerView(imgId) : convertView;
+        // A recycled view keeps the image and click target of the index it was created with, so
+        // it is returned as is only for that same index.
+        return null == convertView || !Integer.valueOf(imgId).equals(convertView.getTag()) ? createBannerView(imgId) : convertView;
     }
 
     private GcImageView createBannerView(final int imgId) {
@@ -47,6 +47,7 @@ public class Recommond_BannerAdapter extends ViewPagerBaseAdapter {
         imageView.setBackgroundResource(R.color.world_banner_img_bg_color);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(params);
+        imageView.setTag(imgId);
         // Only type 0 covers are parsed as integers, and a non-numeric cover there throws
         // NumberFormatException.
         if ( recommends.get(imgId).RecommendType != 0) {
