@@ -188,7 +188,7 @@ public class PublishTest {
     }
 
     @Test
-    public void submitChecksTitleBodyAndAtLeastFiveDecodedCharacters() {
+    public void submitChecksTitleBodyAndAtLeastFiveDecodedCharacters() throws IOException {
         Activity_PublishComment editor = openEditor(false, null);
         EditText title = editor.findViewById(R.id.publish_title_et);
         EditText body = editor.findViewById(R.id.publish_content_kt);
@@ -206,10 +206,11 @@ public class PublishTest {
         assertEquals("正文至少需要输入五个中文字符~", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertFalse(editor.isFinishing());
-        // A repeated character counts each time it appears.
-        body.setText("哈哈哈哈哈");
+        // A repeated character counts each time it appears; one beyond 16 bits (an emoji) is sent whole.
+        body.setText("哈哈哈哈哈\uD83D\uDE00");
         editor.findViewById(R.id.publish_submit).performClick();
-        assertNotNull(AppTestSupport.follow(Activity_PublishSuccessful.class));
+        String id = AppTestSupport.follow(Activity_PublishSuccessful.class).getIntent().getStringExtra("CommentId");
+        assertTrue(get("web/comment?CommentId=" + id).contains("哈哈哈哈哈\uD83D\uDE00"));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class CommentPoster extends BaseLogic {
                 tag = tag.substring(tag.indexOf("&#") + 2);
                 // parseInt throws NumberFormatException if the text after &# is not a decimal
                 // number; nothing here catches it.
-                char chars = (char)Integer.parseInt(tag);
+                String chars = new String(Character.toChars(Integer.parseInt(tag)));
                 // replaceAll swaps every copy of this entity at once, yet each split part adds one
                 // to the count, so repeated entities count each time.
                 result = result.replaceAll("&#" + tag +";",chars + "");
