@@ -24,8 +24,8 @@ public class EmotionGridViewAdapter extends BaseAdapter {
 
     public EmotionGridViewAdapter(Context context) {
         this.context = context;
-        this.emotionIds = loadEmotionIds();
         this.emotionCodes = new String[79];
+        this.emotionIds = loadEmotionIds();
         this.descriptions = context.getResources().getStringArray(R.array.emotion_desc);
     }
 
