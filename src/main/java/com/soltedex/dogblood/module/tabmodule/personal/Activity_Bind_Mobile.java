@@ -135,12 +135,12 @@ public class Activity_Bind_Mobile extends BaseActivity {
             public void run() {
                 if (remaining >= 0) {
                     // The run method is on the Timer thread, so view changes are posted to the
-                    // main thread. The posted runnable reads remaining when it runs, not when it
-                    // is posted.
+                    // main thread, with the value remaining has when it is posted.
+                    final int seconds = remaining;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            updateCountdown(remaining);
+                            updateCountdown(seconds);
                         }
                     });
                     remaining--;

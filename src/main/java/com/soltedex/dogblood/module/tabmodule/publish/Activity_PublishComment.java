@@ -294,9 +294,10 @@ public class Activity_PublishComment extends BaseActivity
 		{
 			case R.id.GoBack__ImageButton: //返回键
 				// Only the body is checked. An empty body finishes with no prompt and no saved
-				// draft, even if a title was typed.
+				// draft, even if a title was typed; a restored draft the user emptied is cleared.
 				if (TextUtils.isEmpty(contentEdit.getText().toString()))
 				{
+					if (!handler.hasMessages(MSG_RESTORE_DRAFT)) saveDraft(titleEdit.getText().toString(), "");
 					finish();
 				}else
 				{
@@ -512,6 +513,7 @@ public class Activity_PublishComment extends BaseActivity
 	public void onBackPressed() {
 		if (TextUtils.isEmpty(contentEdit.getText().toString()))
 		{
+			if (!handler.hasMessages(MSG_RESTORE_DRAFT)) saveDraft(titleEdit.getText().toString(), "");
 			super.onBackPressed();
 		}else
 			confirmExit();

@@ -211,12 +211,13 @@ public class Activity_Login_Mobile extends BaseActivity {
             @Override
             public void run() {
                 // run executes on the Timer thread, so the view update is posted to the handler's
-                // thread.
+                // thread, with the counter's value at posting.
                 if (second >= 0) {
+                    final int seconds = second;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            showCountdown(second);
+                            showCountdown(seconds);
                         }
                     });
                     second--;
