@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.*;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltedex.dogblood.module.common.Entity.User_Entity;
@@ -32,6 +35,7 @@ import com.soltedex.dogblood.module.tabmodule.publish.comment.CommentPoster;
 import com.soltedex.dogblood.server.BackendServer;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -83,7 +87,7 @@ public class PersonalTabTest {
     private static ListView rows(FragmentActivity a, int type, int count) {
         final ListView[] found = new ListView[1];
         AppTestSupport.waitUntil(count + " rows", () -> {
-            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : fragments(a.getSupportFragmentManager())) {
                 boolean match = type == 0 ? f instanceof Fragment_Topic_Reply : f instanceof MyTopicFragment
                         && f.getArguments().getInt(MyTopicFragment.EXTRA_TOPIC_TYPE) == type;
                 View v = match && f.getView() != null ? f.getView().findViewById(type == 0 ? R.id.lv_ptrlv : R.id.lv_lv) : null;
@@ -94,6 +98,31 @@ public class PersonalTabTest {
             return found[0] != null && found[0].getCount() == count;
         });
         return found[0];
+    }
+
+    /** The fragments the manager holds, with those nested in them. */
+    static List<Fragment> fragments(FragmentManager manager) {
+        List<Fragment> all = new ArrayList<>();
+        for (Fragment f : manager.getFragments()) {
+            all.add(f);
+            all.addAll(fragments(f.getChildFragmentManager()));
+        }
+        return all;
+    }
+
+    /** A drag up over the pull view of a list scrolled to its end (the last row's bottom in view): loads more. */
+    private static void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 5 && list.canScrollList(1); i++) {
+            list.scrollListBy(list.getHeight());
+            ShadowLooper.idleMainLooper();
+        }
+        View pull = (View) list.getParent();
+        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y + 200, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
     }
 
     private static View row(ListView list, int position) {
@@ -147,12 +176,18 @@ public class PersonalTabTest {
         int passed = rowOf(published, R.id.topic_title_tv, "通过的话题");
         published.performItemClick(null, passed, passed);
         assertStarted(Activity_Comment_Detail.class, open);
-        View state = row(published, passed).findViewById(R.id.topic_state_tv);
-        assertEquals("补充", text(row(published, passed), R.id.topic_state_tv));
+        View passedRow = row(published, passed);
+        View state = passedRow.findViewById(R.id.topic_state_tv);
+        assertEquals("补充", text(passedRow, R.id.topic_state_tv));
         state.performClick();
         Intent supplement = shadowOf(app()).peekNextStartedActivity();
         assertTrue(supplement.getBooleanExtra("IsAdd", false));
         assertStarted(Activity_PublishComment.class, open);
+        // the row recycled for the pending topic keeps neither the add icon nor its click
+        published.getAdapter().getView(pending, passedRow, published);
+        assertNull(((TextView) state).getCompoundDrawables()[0]);
+        state.performClick();
+        assertNull(shadowOf(app()).getNextStartedActivity());
 
         ListView favorites = rows(main, MyTopicFragment.TYPE_COLLECTED, 2);
         View cancel = row(favorites, 1).findViewById(R.id.collect_cancel_tv);
@@ -198,5 +233,42 @@ public class PersonalTabTest {
         ListView favorites = rows(center, MyTopicFragment.TYPE_COLLECTED, 2);
         assertEquals("别人的话题", text(row(favorites, 1), R.id.collect_title_tv));
         assertEquals(View.GONE, row(favorites, 1).findViewById(R.id.collect_cancel_tv).getVisibility());
+    }
+
+    @Test
+    public void aPageOfRepliesThatFailedToLoadComesWithTheNextPull() {
+        loginWith(R.id.login_youke_tv);
+        String topic = publish("回复很多的话题");
+        BackendServer.approve(topic);
+        for (int i = 1; i <= 11; i++) {
+            call(2004, h -> new HotTopicApi(app(), h).replyToComment(topic, "回复", null));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        rows(main, MyTopicFragment.TYPE_PUBLISHED, 2);
+        ((ViewPager) main.findViewById(R.id.personal_main_TabPageIndicator_ViewPager)).setCurrentItem(2);
+        ListView replies = rows(main, 0, 11);
+        BackendServer.stop();
+        try {
+            pullUp(replies);
+            AppTestSupport.waitUntil("network error", () -> "网络连接异常或超时，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            BackendServer.start(BackendServer.port());
+        }
+        pullUp(replies);
+        AppTestSupport.waitUntil("page 2", () -> replies.getCount() == 12);
+    }
+
+    @Test
+    public void personalTabComesBackWhenTheMainScreenIsRecreatedOnAnotherTab() {
+        loginWith(R.id.login_youke_tv);
+        publish("我的话题");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((FragmentTabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        rows(controller.get(), MyTopicFragment.TYPE_PUBLISHED, 2);
+        ((FragmentTabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        controller.recreate();
+        ((FragmentTabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        assertTrue("the page is in the pager, not blank", rows(controller.get(), MyTopicFragment.TYPE_PUBLISHED, 2).isShown());
     }
 }

@@ -188,7 +188,7 @@ public class PublishTest {
     }
 
     @Test
-    public void submitChecksTitleBodyAndAtLeastFiveDecodedCharacters() {
+    public void submitChecksTitleBodyAndAtLeastFiveDecodedCharacters() throws IOException {
         Activity_PublishComment editor = openEditor(false, null);
         EditText title = editor.findViewById(R.id.publish_title_et);
         EditText body = editor.findViewById(R.id.publish_content_kt);
@@ -206,10 +206,30 @@ public class PublishTest {
         assertEquals("正文至少需要输入五个中文字符~", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertFalse(editor.isFinishing());
-        // A repeated character counts each time it appears.
-        body.setText("哈哈哈哈哈");
+        // A repeated character counts each time it appears; one beyond 16 bits (an emoji) is sent whole.
+        body.setText("哈哈哈哈哈\uD83D\uDE00");
         editor.findViewById(R.id.publish_submit).performClick();
-        assertNotNull(AppTestSupport.follow(Activity_PublishSuccessful.class));
+        String id = AppTestSupport.follow(Activity_PublishSuccessful.class).getIntent().getStringExtra("CommentId");
+        assertTrue(get("web/comment?CommentId=" + id).contains("哈哈哈哈哈\uD83D\uDE00"));
+    }
+
+    @Test
+    public void aRecreatedEditorKeepsOnlyTheEmotionPanelItMade() {
+        startMain();
+        ActivityController<Activity_PublishComment> controller = Robolectric.buildActivity(Activity_PublishComment.class).setup();
+        controller.recreate();
+        Activity_PublishComment editor = controller.get();
+        KnifeText body = editor.findViewById(R.id.publish_content_kt);
+        body.requestFocus();
+        editor.findViewById(R.id.publish_emotion).performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        findFirst(editor.findViewById(R.id.emotion_fl), GridView.class).performItemClick(null, 4, 4);
+        assertTrue(body.getText().toString().endsWith("[EM01_5] "));
+        body.setText("");
+        // Back with an empty body takes the panel away, as on a first start; the restored one, with no listener, stays gone.
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.emotion_fl));
     }
 
     @Test
@@ -306,7 +326,7 @@ public class PublishTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         ListView[] list = new ListView[1];
         AppTestSupport.waitUntil("own topics", () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : PersonalTabTest.fragments(main.getSupportFragmentManager())) {
                 if (f instanceof MyTopicFragment && f.getArguments().getInt(MyTopicFragment.EXTRA_TOPIC_TYPE) == 1) {
                     // While loading, the state layout holds the list out of the view tree.
                     PullToRefreshListView view = f.getView().findViewById(R.id.lv_lv);

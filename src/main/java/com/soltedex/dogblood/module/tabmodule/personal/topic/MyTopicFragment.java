@@ -135,8 +135,8 @@ public class MyTopicFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) { //上拉查看更多
-                // Pull-up advances page before the request. showTopics treats any page other than
-                // 1 as an append.
+                // Pull-up advances page before the request, and a failed or empty page takes it
+                // back. showTopics treats any page other than 1 as an append.
                 loadPage(++page);
             }
         });
@@ -169,6 +169,7 @@ public class MyTopicFragment extends BaseFragment {
         if (list == null || list.isEmpty()) {
             if (page != 1) {
                 ToastUtil.show((Activity) context, "没有更多了~");
+                page--;
             }
 
         } else {
@@ -273,6 +274,10 @@ public class MyTopicFragment extends BaseFragment {
                 holder.setVisible(R.id.topic_reply_num_tv, item.NumReplies > 0);
                 holder.setVisible(R.id.topic_news_num_tv, item.NewReplyNum > 0);
                 TextView tv = (TextView) holder.getView(R.id.topic_state_tv);
+                // A recycled row may still carry the add icon and click of a status-2 topic.
+                setStateDrawable(tv, 0);
+                tv.setOnClickListener(null);
+                tv.setClickable(false);
                 switch (item.Status) {
                     case 1:
                         tv.setText("待审核");
@@ -322,6 +327,8 @@ public class MyTopicFragment extends BaseFragment {
             super.handleMessage(msg);
 
             // Every message ends the pull-to-refresh spinner, whether it is a success or an error.
+            // An error while a pull runs is that page's, not a cancelled favorite's.
+            boolean pulling = listView.isRefreshing();
             listView.onRefreshComplete();
 
             AppLogger.debug("" + msg.what);
@@ -356,6 +363,7 @@ public class MyTopicFragment extends BaseFragment {
                         showLoadError();
                     }else{
                         ToastUtil.show((Activity) context, msg.obj.toString());
+                        if (pulling) page--;
                     }
                     break;
                 case -1001:
@@ -363,6 +371,7 @@ public class MyTopicFragment extends BaseFragment {
                         showLoadError();
                     }else{
                         ToastUtil.show((Activity) context, "网络连接异常或超时，请稍后再试！");
+                        if (pulling) page--;
                     }
                     break;
                 default:
