@@ -84,7 +84,6 @@ public class TabFragment_HeadLine extends BaseFragment {
 					showLoadError();
 				} else
 					ToastUtil.show((Activity) context, msg.obj.toString());
-				if (currentPage > 1) currentPage--;
 				break;
 			case 2002:
 				// 成功
@@ -235,7 +234,8 @@ public class TabFragment_HeadLine extends BaseFragment {
 				@Override
 				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 					// Pull-down resets currentPage to 1 so the reply replaces the list; pull-up
-					// raises it before requesting, and a failed or empty page lowers it again.
+					// raises it before requesting, and a page lost to the network or empty lowers it again
+					// (a reply without data sends a code error and an empty page, and lowers it once).
 					topicLoader.loadMyTopics(currentPage = 1);
 				}
 
