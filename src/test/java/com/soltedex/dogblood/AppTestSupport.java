@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.soltedex.dogblood.common.util.AppPreferences;
 import com.soltedex.dogblood.module.splash.SplashActivity;
@@ -127,6 +131,21 @@ public final class AppTestSupport {
             quietRounds[0] = quiet ? quietRounds[0] + 1 : 0;
             return quietRounds[0] >= 2;
         });
+    }
+
+    /** A drag up over the pull view of a list scrolled to its end (the last row's bottom in view): loads more. */
+    public static void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 5 && list.canScrollList(1); i++) {
+            list.scrollListBy(list.getHeight());
+            ShadowLooper.idleMainLooper();
+        }
+        View pull = (View) list.getParent();
+        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y + 200, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
     }
 
     /** Waits for the next activity the app starts, and builds it from that intent as the system would. */

@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.app.*;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,21 +106,6 @@ public class PersonalTabTest {
             all.addAll(fragments(f.getChildFragmentManager()));
         }
         return all;
-    }
-
-    /** A drag up over the pull view of a list scrolled to its end (the last row's bottom in view): loads more. */
-    private static void pullUp(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 5 && list.canScrollList(1); i++) {
-            list.scrollListBy(list.getHeight());
-            ShadowLooper.idleMainLooper();
-        }
-        View pull = (View) list.getParent();
-        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y + 200, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
     }
 
     private static View row(ListView list, int position) {
@@ -250,12 +233,12 @@ public class PersonalTabTest {
         ListView replies = rows(main, 0, 11);
         BackendServer.stop();
         try {
-            pullUp(replies);
+            AppTestSupport.pullUp(replies);
             AppTestSupport.waitUntil("network error", () -> "网络连接异常或超时，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             BackendServer.start(BackendServer.port());
         }
-        pullUp(replies);
+        AppTestSupport.pullUp(replies);
         AppTestSupport.waitUntil("page 2", () -> replies.getCount() == 12);
     }
 

@@ -13,11 +13,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
@@ -131,7 +129,7 @@ public class TopicDetailTest {
         ListView hot = detail.findViewById(R.id.comment_detail_hot_replylist);
         AppTestSupport.waitUntil("hot replies", () -> hot.getCount() == 1);
         assertEquals("热门的评论", ((Topic_Discussion_Entity) hot.getItemAtPosition(0)).Content);
-        pullUp(pull);
+        AppTestSupport.pullUp(pull.getRefreshableView());
         AppTestSupport.waitUntil("page 2", () -> list.getCount() == 15);
         position(list, "楼主自己说");
 
@@ -197,7 +195,7 @@ public class TopicDetailTest {
         PullToRefreshListView pull = more.findViewById(R.id.pull_refresh_scrollview_comment);
         ListView list = replies(more);
         AppTestSupport.waitUntil("page 1", () -> list.getCount() == 11);
-        pullUp(pull);
+        AppTestSupport.pullUp(pull.getRefreshableView());
         AppTestSupport.waitUntil("page 2", () -> list.getCount() == 12);
         assertEquals(View.VISIBLE, row(list, "楼主的热评").findViewById(R.id.isFloor).getVisibility());
 
@@ -425,16 +423,6 @@ public class TopicDetailTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    /** Pulls the list up from its end, as a finger would. */
-    private static void pullUp(PullToRefreshListView view) {
-        ListView list = view.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
-        ShadowLooper.idleMainLooper();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 20, 0));
     }
 
     private static int position(ListView list, String content) {

@@ -141,12 +141,12 @@ public class TopicListsTest {
         assertEquals(10, ids(list).size());
         BackendServer.stop();
         try {
-            pullUp(list);
+            AppTestSupport.pullUp(list);
             waitUntil("network error", () -> "网络连接异常或超时，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             BackendServer.start(BackendServer.port());
         }
-        pullUp(list);
+        AppTestSupport.pullUp(list);
         waitUntil("page 2", () -> ids(list).size() == 11);
     }
 
@@ -169,15 +169,6 @@ public class TopicListsTest {
         adapter.destroyItem(pager, 0, adapter.instantiateItem(pager, 0));
         ((View) adapter.instantiateItem(pager, 3)).performClick();
         assertEquals("http://b.example", shadowOf((android.app.Application) app).getNextStartedActivity().getDataString());
-    }
-
-    /** A drag up over the pull view of a list scrolled to its end: loads more. */
-    private static void pullUp(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        ShadowLooper.idleMainLooper();
-        View pull = (View) list.getParent();
-        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
-        touch(pull, x, y + 200, x, y - 200);
     }
 
     @Test
