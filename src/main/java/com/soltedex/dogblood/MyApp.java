@@ -72,9 +72,9 @@ public class MyApp extends Application {
             try {
                 Log.i("MyApp", "开始加载~");
                 PatchManager mAndFixManager = new PatchManager(this);
-                mAndFixManager.a(this.getPackageName());
-                mAndFixManager.b();
-                mAndFixManager.b(filePath);
+                mAndFixManager.init(this.getPackageName());
+                mAndFixManager.loadPatch();
+                mAndFixManager.addPatch(filePath);
                 Log.i("MyApp", "加载成功~");
                 File file = new File(filePath);
                 if(file!=null&&file.exists()) {

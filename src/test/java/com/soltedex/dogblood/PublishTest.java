@@ -284,7 +284,7 @@ public class PublishTest {
         assertEquals("草稿标题", ((EditText) editor.findViewById(R.id.publish_title_et)).getText().toString());
         assertTrue(body.getText().toString().startsWith("草稿里的正文"));
         assertEquals(2, body.buildEditData().size());
-        assertEquals(big, body.buildEditData().get(0).b);
+        assertEquals(big, body.buildEditData().get(0).imagePath);
         editor.findViewById(R.id.publish_submit).performClick();
         AppTestSupport.follow(Activity_PublishSuccessful.class);
         assertNull(prefs.getSysContent());

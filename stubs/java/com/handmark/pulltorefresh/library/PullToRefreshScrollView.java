@@ -1,4 +1,4 @@
-// Stand-in for the Android-PullToRefresh library's scroll view, with the scroll listener of its obfuscated build.
+// Stand-in for the Android-PullToRefresh library's scroll view, with a scroll listener.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -10,11 +10,11 @@ import android.widget.ScrollView;
 public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
     /** Told of every scroll of the inner ScrollView. */
-    public interface a_2 {
-        void a(ScrollView view, int x, int y, int oldX, int oldY);
+    public interface ScrollViewListener {
+        void onScrollChanged(ScrollView view, int x, int y, int oldX, int oldY);
     }
 
-    protected a_2 listener;
+    protected ScrollViewListener listener;
 
     public PullToRefreshScrollView(Context context) {
         super(context);
@@ -39,7 +39,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
             protected void onScrollChanged(int x, int y, int oldX, int oldY) {
                 super.onScrollChanged(x, y, oldX, oldY);
                 if (listener != null) {
-                    listener.a(this, x, y, oldX, oldY);
+                    listener.onScrollChanged(this, x, y, oldX, oldY);
                 }
             }
         };

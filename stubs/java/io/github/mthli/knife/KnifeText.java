@@ -1,4 +1,4 @@
-// Stand-in for the Knife rich text editor (obfuscated names kept): an EditText with bold spans and picture spans.
+// Stand-in for the Knife rich text editor: an EditText with bold spans and picture spans.
 package io.github.mthli.knife;
 
 import android.content.Context;
@@ -26,22 +26,22 @@ public class KnifeText extends EditText {
     public static final int FORMAT_BOLD = 1;
 
     /** Told the text length after every change. */
-    public interface a_2 {
-        void a(int length);
+    public interface ContentListener {
+        void onContentChanged(int length);
     }
 
-    /** One picture of the content; {@code b} is its source (a file path or URL). */
-    public static class b {
-        public String b;
+    /** One picture of the content; {@code imagePath} is its source (a file path or URL). */
+    public static class EditData {
+        public String imagePath;
 
-        b(String source) {
-            b = source;
+        EditData(String source) {
+            imagePath = source;
         }
     }
 
     /** The format that text typed with no selection gets (0 = plain). */
     public int FORMAT_STYPE;
-    private a_2 contentListener;
+    private ContentListener contentListener;
 
     public KnifeText(Context context) {
         this(context, null);
@@ -70,13 +70,13 @@ public class KnifeText extends EditText {
                 }
                 typedEnd = typedStart;
                 if (contentListener != null) {
-                    contentListener.a(s.length());
+                    contentListener.onContentChanged(s.length());
                 }
             }
         });
     }
 
-    public void setContentListener(a_2 listener) {
+    public void setContentListener(ContentListener listener) {
         contentListener = listener;
     }
 
@@ -162,7 +162,7 @@ public class KnifeText extends EditText {
     }
 
     /** The pictures of the content in text order: plain image spans, not subclasses such as emotion spans. */
-    public List<b> buildEditData() {
+    public List<EditData> buildEditData() {
         final Editable text = getText();
         ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
         Arrays.sort(spans, new Comparator<ImageSpan>() {
@@ -171,10 +171,10 @@ public class KnifeText extends EditText {
                 return text.getSpanStart(x) - text.getSpanStart(y);
             }
         });
-        List<b> data = new ArrayList<b>();
+        List<EditData> data = new ArrayList<EditData>();
         for (ImageSpan span : spans) {
             if (span.getClass() == ImageSpan.class && span.getSource() != null) {
-                data.add(new b(span.getSource()));
+                data.add(new EditData(span.getSource()));
             }
         }
         return data;

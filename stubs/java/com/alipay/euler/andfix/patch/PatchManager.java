@@ -1,4 +1,4 @@
-// Stand-in for the AndFix hot-patch manager (obfuscated names kept), a device feature not rebuilt: it checks and
+// Stand-in for the AndFix hot-patch manager, a device feature not rebuilt: it checks and
 // records the patch files it is given in the app's files folder; no code is swapped.
 package com.alipay.euler.andfix.patch;
 
@@ -26,7 +26,7 @@ public class PatchManager {
     }
 
     /** Initialises for an app version: patches stored for another version are dropped. */
-    public void a(String appVersion) {
+    public void init(String appVersion) {
         patchDir.mkdirs();
         SharedPreferences prefs = context.getSharedPreferences("_andfix_", Context.MODE_PRIVATE);
         if (!appVersion.equals(prefs.getString("version", null))) {
@@ -39,7 +39,7 @@ public class PatchManager {
     }
 
     /** Loads the stored patches. */
-    public void b() {
+    public void loadPatch() {
         File[] files = patchDir.listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             if (!loaded.contains(files[i].getName())) {
@@ -49,7 +49,7 @@ public class PatchManager {
     }
 
     /** Adds a patch: the file must exist and be readable; a copy is stored and loaded. */
-    public void b(String path) throws IOException {
+    public void addPatch(String path) throws IOException {
         File patch = new File(path);
         if (!patch.isFile() || !patch.canRead()) {
             throw new IOException("patch not readable: " + path);
@@ -66,7 +66,7 @@ public class PatchManager {
             in.close();
             out.close();
         }
-        b();
+        loadPatch();
     }
 
     /** Names of the loaded patches. */

@@ -1,4 +1,4 @@
-// Stand-in for the pull-to-refresh swipe-menu list (obfuscated names kept): a ListView whose one header row is the
+// Stand-in for the pull-to-refresh swipe-menu list: a ListView whose one header row is the
 // pull indicator; a vertical pull refreshes or loads more, a leftward swipe on a row opens that row's menu.
 package com.handmark.pulltorefresh.library.swipemenulistview;
 
@@ -15,29 +15,29 @@ import android.widget.TextView;
 public class PullToRefreshSwipeMenuListView extends ListView {
 
     /** Refresh (pull down) and load more (pull up). */
-    public interface a_2 {
-        void a();
+    public interface IXListViewListener {
+        void onRefresh();
 
-        void b();
+        void onLoadMore();
     }
 
     /** A menu item was clicked. */
-    public interface b {
-        void a(int position, SwipeMenu menu, int index);
+    public interface OnMenuItemClickListener {
+        void onMenuItemClick(int position, SwipeMenu menu, int index);
     }
 
-    /** A row's menu was opened (a) or closed (b). */
-    public interface c {
-        void a(int position);
+    /** A row's menu was opened or closed. */
+    public interface OnMenuStateChangeListener {
+        void onMenuOpen(int position);
 
-        void b(int position);
+        void onMenuClose(int position);
     }
 
-    /** A row's swipe started (a) or ended (b). */
-    public interface d {
-        void a(int position);
+    /** A row's swipe started or ended. */
+    public interface OnSwipeListener {
+        void onSwipeStart(int position);
 
-        void b(int position);
+        void onSwipeEnd(int position);
     }
 
     private final TextView indicator;
@@ -45,11 +45,11 @@ public class PullToRefreshSwipeMenuListView extends ListView {
     private boolean pullLoadEnable = true;
     private boolean refreshing;
     private boolean loading;
-    private com.handmark.pulltorefresh.library.swipemenulistview.b menuCreator;
-    private b menuItemClickListener;
-    private c menuStateListener;
-    private d swipeListener;
-    private a_2 xListener;
+    private SwipeMenuCreator menuCreator;
+    private OnMenuItemClickListener menuItemClickListener;
+    private OnMenuStateChangeListener menuStateListener;
+    private OnSwipeListener swipeListener;
+    private IXListViewListener xListener;
     private SwipeMenu openMenu;
     private int openPosition;
     private float downX;
@@ -91,38 +91,38 @@ public class PullToRefreshSwipeMenuListView extends ListView {
         loading = false;
     }
 
-    public void setMenuCreator(com.handmark.pulltorefresh.library.swipemenulistview.b creator) {
+    public void setMenuCreator(SwipeMenuCreator creator) {
         menuCreator = creator;
     }
 
-    public void setOnMenuItemClickListener(b listener) {
+    public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         menuItemClickListener = listener;
     }
 
-    public b getOnMenuItemClickListener() {
+    public OnMenuItemClickListener getOnMenuItemClickListener() {
         return menuItemClickListener;
     }
 
-    public void setOnMenuStateChangeListener(c listener) {
+    public void setOnMenuStateChangeListener(OnMenuStateChangeListener listener) {
         menuStateListener = listener;
     }
 
-    public c getOnMenuStateChangeListener() {
+    public OnMenuStateChangeListener getOnMenuStateChangeListener() {
         return menuStateListener;
     }
 
-    public void setOnSwipeListener(d listener) {
+    public void setOnSwipeListener(OnSwipeListener listener) {
         swipeListener = listener;
     }
 
-    public void setXListViewListener(a_2 listener) {
+    public void setXListViewListener(IXListViewListener listener) {
         xListener = listener;
     }
 
     /** A tap on item {@code index} of the open menu. */
     public void clickMenuItem(int index) {
         if (openMenu != null && menuItemClickListener != null) {
-            menuItemClickListener.a(openPosition, openMenu, index);
+            menuItemClickListener.onMenuItemClick(openPosition, openMenu, index);
         }
     }
 
@@ -150,12 +150,12 @@ public class PullToRefreshSwipeMenuListView extends ListView {
                 if (pullRefreshEnable && !refreshing && xListener != null) {
                     refreshing = true;
                     showIndicator(true);
-                    xListener.a();
+                    xListener.onRefresh();
                 }
             } else if (dy < -slop && isAtEnd()) {
                 if (pullLoadEnable && !loading && xListener != null) {
                     loading = true;
-                    xListener.b();
+                    xListener.onLoadMore();
                 }
             }
         }
@@ -164,18 +164,18 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 
     private void swiped(int position) {
         if (swipeListener != null) {
-            swipeListener.a(position);
+            swipeListener.onSwipeStart(position);
         }
         if (menuCreator != null) {
             openMenu = new SwipeMenu(getContext());
             openPosition = position;
-            menuCreator.a(openMenu);
+            menuCreator.create(openMenu);
             if (menuStateListener != null) {
-                menuStateListener.a(position);
+                menuStateListener.onMenuOpen(position);
             }
         }
         if (swipeListener != null) {
-            swipeListener.b(position);
+            swipeListener.onSwipeEnd(position);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the swipe-menu list's menu item (obfuscated setter names kept): background, width, title, size, colour.
+// Stand-in for the swipe-menu list's menu item: background, width, title, size, colour.
 package com.handmark.pulltorefresh.library.swipemenulistview;
 
 import android.content.Context;
@@ -16,27 +16,27 @@ public class SwipeMenuItem {
     }
 
     /** Sets the background. */
-    public void b(Drawable background) {
+    public void setBackground(Drawable background) {
         this.background = background;
     }
 
     /** Sets the width in pixels. */
-    public void g(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
     /** Sets the title. */
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
     /** Sets the title size in sp. */
-    public void b(int titleSize) {
+    public void setTitleSize(int titleSize) {
         this.titleSize = titleSize;
     }
 
     /** Sets the title colour. */
-    public void c(int titleColor) {
+    public void setTitleColor(int titleColor) {
         this.titleColor = titleColor;
     }
 }

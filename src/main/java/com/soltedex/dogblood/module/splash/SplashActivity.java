@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void initStatusBar() {
 		if (Build.VERSION.SDK_INT >= 19) {
-			qiu.niorgai.b.a(this, false);
+			qiu.niorgai.StatusBarCompat.translucentStatusBar(this, false);
 		}
 	}
 

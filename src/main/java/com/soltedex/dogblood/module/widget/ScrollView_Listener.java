@@ -24,7 +24,7 @@ public class ScrollView_Listener extends PullToRefreshScrollView {
 		super(context, mode, animStyle);
 	}
 
-	public void setScrollViewListener(a_2 pListener) {
+	public void setScrollViewListener(ScrollViewListener pListener) {
 		this.listener = pListener;
 	}
 

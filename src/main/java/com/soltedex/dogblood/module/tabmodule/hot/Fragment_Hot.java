@@ -19,7 +19,7 @@ import com.base.util.ToastUtils;
 import com.handmark.pulltorefresh.library.swipemenulistview.PullToRefreshSwipeMenuListView;
 import com.handmark.pulltorefresh.library.swipemenulistview.SwipeMenu;
 import com.handmark.pulltorefresh.library.swipemenulistview.SwipeMenuItem;
-import com.handmark.pulltorefresh.library.swipemenulistview.b;
+import com.handmark.pulltorefresh.library.swipemenulistview.SwipeMenuCreator;
 import com.soltedex.dogblood.R;
 import com.soltedex.dogblood.common.logic.JumpLogic;
 import com.soltedex.dogblood.module.base.BaseFragment;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 最热最新fragment
  */
-public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenuListView.a_2 {
+public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenuListView.IXListViewListener {
     /** 列表类型--最热 */
     public static final int TYPE_HOTTEST = 1;
 
@@ -189,42 +189,42 @@ public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenu
         listView.setPullLoadEnable(true);
         
         // 创建listView的滑动菜单的item--屏蔽
-        b creator = new b() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
-            public void a(SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
                 {
                     SwipeMenuItem openItem = new SwipeMenuItem(context);
-                    openItem.b(new ColorDrawable(Color.rgb(0x40, 0x40, 0x40)));
+                    openItem.setBackground(new ColorDrawable(Color.rgb(0x40, 0x40, 0x40)));
                     // The menu item spans the full screen width.
-                    openItem.g(AppInfo.getDisplayMetrics((Activity) context).widthPixels);
-                    openItem.a("        不再显示");
-                    openItem.b(18);
-                    openItem.c(Color.WHITE);
-                    menu.a(openItem);
+                    openItem.setWidth(AppInfo.getDisplayMetrics((Activity) context).widthPixels);
+                    openItem.setTitle("        不再显示");
+                    openItem.setTitleSize(18);
+                    openItem.setTitleColor(Color.WHITE);
+                    menu.addMenuItem(openItem);
                 }
             }
         };
         listView.setMenuCreator(creator);
         // 滑动菜单的点击监听器--屏蔽
-        listView.setOnMenuItemClickListener(new PullToRefreshSwipeMenuListView.b() {
+        listView.setOnMenuItemClickListener(new PullToRefreshSwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public void a(int position, SwipeMenu menu, int index) {
+            public void onMenuItemClick(int position, SwipeMenu menu, int index) {
             }
         });
         // 滑动菜单的拖动监听器--屏蔽
-        listView.setOnSwipeListener(new PullToRefreshSwipeMenuListView.d() {
+        listView.setOnSwipeListener(new PullToRefreshSwipeMenuListView.OnSwipeListener() {
             @Override
-            public void a(int position) {
+            public void onSwipeStart(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onSwipeEnd(int position) {
             }
         });
         // 滑动菜单的状态改变监听器--屏蔽
-        listView.setOnMenuStateChangeListener(new PullToRefreshSwipeMenuListView.c() {
+        listView.setOnMenuStateChangeListener(new PullToRefreshSwipeMenuListView.OnMenuStateChangeListener() {
             @Override
-            public void a(int position) {
+            public void onMenuOpen(int position) {
                 // position - 1 skips the header row. The item is marked viewed first, then removed
                 // from the adapter.
                 dataLoader.markRefViewed(adapter.getEntity(position - 1).CommentId);
@@ -233,7 +233,7 @@ public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenu
             }
 
             @Override
-            public void b(int position) {
+            public void onMenuClose(int position) {
             }
         });
         
@@ -245,13 +245,13 @@ public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenu
     }
     
     @Override
-    public void a() {
+    public void onRefresh() {
         pageIndex = 1;
         loadPage(pageIndex);
     }
     
     @Override
-    public void b() {
+    public void onLoadMore() {
         // pageIndex advances before the request, so the handler treats the reply as a load-more;
         // a load-more lost to the network or empty steps it back, so the next pull asks for the
         // same page (a reply without data sends a code error and an empty list, and steps back once).
@@ -336,11 +336,11 @@ public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenu
             long interval = System.currentTimeMillis() - lastRefreshTime;
             // 10*60*1000 = 600000 ms, which is 10 minutes.
             if (interval > 10*60*1000) {//如果超过了推荐的刷新时间，自动刷新
-                // Runs a() 300 ms after resuming.
+                // Runs onRefresh() 300 ms after resuming.
                 new android.os.Handler().postDelayed(new Runnable(){
                     @Override
                     public void run() {
-                        a();
+                        onRefresh();
                     }
                 }, 300);
                 

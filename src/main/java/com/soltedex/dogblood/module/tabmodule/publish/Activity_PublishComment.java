@@ -403,9 +403,9 @@ public class Activity_PublishComment extends BaseActivity
 		}
 	};
 
-	private KnifeText.a_2 contentChangeListener = new KnifeText.a_2() {
+	private KnifeText.ContentListener contentChangeListener = new KnifeText.ContentListener() {
 		@Override
-		public void a(int length) {
+		public void onContentChanged(int length) {
 			showContentInput();
 		}
 	};
@@ -447,7 +447,7 @@ public class Activity_PublishComment extends BaseActivity
 		imageContents.clear();
 		imageTypes.delete(0, imageTypes.length());
 
-		List<KnifeText.b> editList = contentEdit.buildEditData();
+		List<KnifeText.EditData> editList = contentEdit.buildEditData();
 		if (editList != null)
 		{
 			if (editList.size() != 0)
@@ -457,12 +457,12 @@ public class Activity_PublishComment extends BaseActivity
 					// An http source is mapped to a file of the same name under the external
 					// Pictures directory. A source ending in "/b.png" becomes "<external
 					// storage>/Pictures/b.png".
-					if (editList.get(i).b.contains("http://"))
+					if (editList.get(i).imagePath.contains("http://"))
 					{
-						imagePaths.add(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Pictures"+editList.get(i).b.substring(editList.get(i).b.lastIndexOf("/")));
+						imagePaths.add(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Pictures"+editList.get(i).imagePath.substring(editList.get(i).imagePath.lastIndexOf("/")));
 					}else
 					{
-						imagePaths.add(editList.get(i).b);
+						imagePaths.add(editList.get(i).imagePath);
 					}
 
 					// Each pass adds exactly one path, so index i always points at the path just

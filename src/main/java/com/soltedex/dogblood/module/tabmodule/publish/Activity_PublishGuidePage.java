@@ -7,7 +7,7 @@ import android.widget.Button;
 import com.soltedex.dogblood.R;
 import com.soltedex.dogblood.module.base.BaseActivity;
 
-import qiu.niorgai.b;
+import qiu.niorgai.StatusBarCompat;
 
 public class Activity_PublishGuidePage extends BaseActivity
 {
@@ -38,7 +38,7 @@ public class Activity_PublishGuidePage extends BaseActivity
 	protected void initData() {
 		// Runs only on API level 19 and above.
 		if(Build.VERSION.SDK_INT >= 19){
-			b.a(this, false);
+			StatusBarCompat.translucentStatusBar(this, false);
 		}
 	}
 }

@@ -112,7 +112,7 @@ public class Activity_PublishSuccessful extends BaseActivity
 		});
 
 		if(Build.VERSION.SDK_INT >= 19){
-			qiu.niorgai.b.a(this, false);
+			qiu.niorgai.StatusBarCompat.translucentStatusBar(this, false);
 		}
 
 	}

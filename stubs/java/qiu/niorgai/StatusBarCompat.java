@@ -1,4 +1,4 @@
-// Stand-in for the status bar tint library (obfuscated name kept): makes the status bar translucent.
+// Stand-in for the status bar tint library: makes the status bar translucent.
 package qiu.niorgai;
 
 import android.app.Activity;
@@ -7,10 +7,10 @@ import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
 
-public class b {
+public class StatusBarCompat {
 
     /** Lays the activity out under a translucent status bar; with {@code hideBackground} the bar is fully clear. */
-    public static void a(Activity activity, boolean hideBackground) {
+    public static void translucentStatusBar(Activity activity, boolean hideBackground) {
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (hideBackground && Build.VERSION.SDK_INT >= 21) {
