@@ -63,12 +63,12 @@ public class TopTabPagerAdapter extends FragmentPagerAdapter implements PagerSli
 	}
 
 	@Override
-	public void a(View paramView) {
+	public void tabSelected(View paramView) {
 		
 	}
 
 	@Override
-	public void b(View paramView) {
+	public void tabUnselected(View paramView) {
 		
 	}
 	
