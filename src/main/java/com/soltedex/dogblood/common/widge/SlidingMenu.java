@@ -101,7 +101,7 @@ public class SlidingMenu extends HorizontalScrollView {
 		for (int i = 0; i < n; i++) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.SlidingMenu_rightPadding:
 				// 默认50dp
 				mMenuRightPadding = a
 						.getDimensionPixelSize(
