@@ -105,10 +105,10 @@ public class JumpLogic {
         }
     }
 
-    public static void jumpToCategory(Context context, String bookRoomCategoryId){
+    public static void jumpToCategory(Context context, String categoryId){
         Intent intent = new Intent();
         intent.setClass(context, Activity_Category.class);
-        intent.putExtra("Activity_Category_ID", bookRoomCategoryId);
+        intent.putExtra("Activity_Category_ID", categoryId);
         context.startActivity(intent);
     }
 
@@ -125,11 +125,10 @@ public class JumpLogic {
         context.startActivity(it);
     }
 
-    public static void jumpToPublishComment(Context context, String bookId, boolean isAdd){
+    public static void jumpToPublishComment(Context context, String commentId, boolean isAdd){
         Intent it = new Intent(context, Activity_PublishComment.class);
         it.putExtra("IsAdd", isAdd);
-        // The bookId travels under the "CommentId" key.
-        it.putExtra("CommentId", bookId);
+        it.putExtra("CommentId", commentId);
         context.startActivity(it);
     }
 
@@ -152,13 +151,13 @@ public class JumpLogic {
      * Opens this app's own store page. With no store app installed, a toast is shown, which needs
      * an Activity context.
      */
-    public static void openMarketForApp(Context mContext) {
+    public static void openMarketForApp(Context context) {
         try {
             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-            marketIntent.setData(Uri.parse("market://details?id="+mContext.getPackageName()));
-            mContext.startActivity(marketIntent);
+            marketIntent.setData(Uri.parse("market://details?id="+context.getPackageName()));
+            context.startActivity(marketIntent);
         } catch (Exception e) {
-            ToastUtil.show((Activity) mContext, "未安装相关应用市场！");
+            ToastUtil.show((Activity) context, "未安装相关应用市场！");
         }
 
     }
