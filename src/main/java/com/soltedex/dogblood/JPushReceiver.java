@@ -41,7 +41,7 @@ public class JPushReceiver extends BroadcastReceiver {
      * exception.
      */
     private boolean parseExtras(String extra) {
-        boolean needCid = false;
+        boolean hasCommentId = false;
         JSONObject jsonObject;
 
         if (!TextUtils.isEmpty(extra)) {
@@ -51,7 +51,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 commentId = jsonObject.optString("CommentId");
 
                 if (!TextUtils.isEmpty(commentId)) {
-                    needCid = true;
+                    hasCommentId = true;
                 }
 
             } catch (JSONException e) {
@@ -59,7 +59,7 @@ public class JPushReceiver extends BroadcastReceiver {
             }
         }
 
-        return needCid;
+        return hasCommentId;
     }
 
     private void openTargetActivity(String extra) {
