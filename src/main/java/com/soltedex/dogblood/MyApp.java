@@ -115,8 +115,7 @@ public class MyApp extends Application {
     }
 
     private void initHost() {
-        Context appContext = getApplicationContext();
-        serverHost = appContext.getString(R.string.host);
+        serverHost = getApplicationContext().getString(R.string.host);
 
         AppLogger.debug("host:" + serverHost);
 
