@@ -123,8 +123,7 @@ public class FormatUtil {
         // truncation.
         float pxValue = (spValue * scale + 0.5f);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        float tempDensity = dm.density;
-        return (int) (pxValue / tempDensity);
+        return (int) (pxValue / dm.density);
     }
 
 }
