@@ -67,15 +67,15 @@ public class AesUtil {
         String returnData = null;
 
         try {
-            byte[] encrypted1 = Base64.decode(data, Base64.DEFAULT);
+            byte[] encrypted = Base64.decode(data, Base64.DEFAULT);
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             SecretKeySpec keyspec = new SecretKeySpec(key.getBytes(), "AES");
             IvParameterSpec ivspec = new IvParameterSpec(iv.getBytes());
             cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
-            byte[] encrypted = cipher.doFinal(encrypted1);
+            byte[] decrypted = cipher.doFinal(encrypted);
             // trim() drops the trailing zero fill from encryptAes, and also any real leading or
             // trailing whitespace.
-            returnData = new String(encrypted, "UTF-8").trim();
+            returnData = new String(decrypted, "UTF-8").trim();
 
         } catch (Exception e) {
 
