@@ -18,7 +18,7 @@ import android.widget.Toast;
 public class CheckEmojiUtil extends EditText {
 
     private Context mContext;
-    private String inputAfterText;
+    private String textBeforeInput;
     private int cursorPos;
     private boolean resetText;
 
@@ -63,7 +63,7 @@ public class CheckEmojiUtil extends EditText {
                             resetText = true;
                             Toast.makeText(mContext, "文字中包含不可识别的符号...", Toast.LENGTH_SHORT).show();
                             //是表情符号就将文本还原为输入表情符号之前的内容
-                            CheckEmojiUtil.this.setText(inputAfterText);
+                            CheckEmojiUtil.this.setText(textBeforeInput);
                             CharSequence text = CheckEmojiUtil.this.getText();
                             if (text instanceof Spannable) {
                                 Spannable spanText = (Spannable)text;
@@ -84,9 +84,9 @@ public class CheckEmojiUtil extends EditText {
                 if (!resetText) {
                     cursorPos = CheckEmojiUtil.this.getSelectionEnd();
                     // 这里用s.toString()而不直接用s是因为如果用s，
-                    // 那么，inputAfterText和s在内存中指向的是同一个地址，s改变了，
-                    // inputAfterText也就改变了，那么表情符号的监听就不起作用了
-                    inputAfterText = s.toString();
+                    // 那么，textBeforeInput和s在内存中指向的是同一个地址，s改变了，
+                    // textBeforeInput也就改变了，那么表情符号的监听就不起作用了
+                    textBeforeInput = s.toString();
                 }
 
             }
@@ -109,7 +109,7 @@ public class CheckEmojiUtil extends EditText {
             // (0xD800–0xDFFF), which fall outside every range below and count as a hit.
             char codePoint = source.charAt(i);
 
-            if (!isEmojiCharacter(codePoint)) {
+            if (!isNonEmojiCharacter(codePoint)) {
                 //判断到了这里表明，确认有表情字符
                 return true;
             }
@@ -122,7 +122,7 @@ public class CheckEmojiUtil extends EditText {
      * Returns true for chars inside the listed ranges and false otherwise; containsEmoji treats
      * false as an emoji.
      */
-    private static boolean isEmojiCharacter(char codePoint) {
+    private static boolean isNonEmojiCharacter(char codePoint) {
         return (codePoint == 0x0) || (codePoint == 0x9) || (codePoint == 0xA)
                 || (codePoint == 0xD) || ((codePoint >= 0x20) && (codePoint <= 0xD7FF))
                 || ((codePoint >= 0xE000) && (codePoint <= 0xFFFD)) || ((codePoint >= 0x10000)
