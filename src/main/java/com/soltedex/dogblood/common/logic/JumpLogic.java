@@ -90,8 +90,7 @@ public class JumpLogic {
             if(!url.contains("http://") && !url.contains("https://")) {
                 url = "http://" + url;
             }
-            Uri uri = Uri.parse(url);
-            Intent it  = new Intent(Intent.ACTION_VIEW, uri);
+            Intent it  = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try{
                 // Throws when no app can view the URI. That case shows a toast instead, and the
                 // toast needs an Activity context.
