@@ -164,7 +164,7 @@ public class UiHelper {
 				dismissLoading(dialogContext);
 				View view = LayoutInflater.from(context).inflate(R.layout.app_progressbar, null);
 
-				loadingText = (TextView) view.findViewById(R.id.loading_txt);
+				loadingText = view.findViewById(R.id.loading_txt);
 
 				progressDialog = new Dialog(context);
 				progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -201,7 +201,7 @@ public class UiHelper {
 
 	// 图片转成base64
 	public static String imageFileToBase64(String filePath) {
-		String strType = null;
+		String base64 = null;
 		if (filePath != null && filePath.length() > 0) {
 			Bitmap bm = BitmapFactory.decodeFile(filePath);
 			if (bm != null) {
@@ -213,7 +213,7 @@ public class UiHelper {
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					bos.flush();
 					bos.close();
-					strType = android.util.Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
+					base64 = android.util.Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
 				} catch (Exception e) {
 					try {
 						bos.flush();
@@ -229,7 +229,7 @@ public class UiHelper {
 				}
 			}
 		}
-		return strType;
+		return base64;
 	}
 
 	// 根据文件路径把文件内容转成Base64字符串
@@ -237,8 +237,7 @@ public class UiHelper {
 		// Encodes the raw file bytes without decoding them as an image.
 		byte[] dat = FileUtils.readFileBytes(file_path);
 		byte[] encode = Base64.encode(dat, Base64.DEFAULT);
-		String sr = new String(encode);
-		return sr;
+		return new String(encode);
 	}
 
 	public static void addDeviceParams(Context context, RequestParams params) {
@@ -330,9 +329,8 @@ public class UiHelper {
 
 		// Seconds since the epoch. Integer.parseInt throws NumberFormatException once the count
 		// exceeds Integer.MAX_VALUE.
-		String temp = String.valueOf(System.currentTimeMillis() / 1000);
-		int tempp = Integer.parseInt(temp);
-		return tempp;
+		String seconds = String.valueOf(System.currentTimeMillis() / 1000);
+		return Integer.parseInt(seconds);
 	}
 
 	/**
