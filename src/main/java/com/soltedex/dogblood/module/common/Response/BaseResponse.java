@@ -25,9 +25,9 @@ public class BaseResponse implements Serializable {
 	 * 获取网络連接或者解析错误的消息对象
 	 */
 	public static Message getNetworkOrJsonErrMsg() {
-		Message msg1 = Message.obtain();
-		msg1.what = -1001;
-		return msg1;
+		Message msg = Message.obtain();
+		msg.what = -1001;
+		return msg;
 	}
 
 	/**

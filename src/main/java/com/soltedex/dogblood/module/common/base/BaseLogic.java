@@ -75,14 +75,14 @@ public class BaseLogic {
 		this.handler.sendMessage(msg);
 	}
 
-	protected boolean checkResponse(BaseResponse bf) {
+	protected boolean checkResponse(BaseResponse response) {
 		boolean goon = true;
-		if (bf == null) {
+		if (response == null) {
 			goon = false;
 			sendNetworkError();
-		} else if (!bf.isCodeOk()) {
+		} else if (!response.isCodeOk()) {
 			goon = false;
-			sendCodeError(bf.msg == null ? "" : bf.msg);
+			sendCodeError(response.msg == null ? "" : response.msg);
 		}
 		return goon;
 	}
