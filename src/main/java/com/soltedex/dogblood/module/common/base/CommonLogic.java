@@ -124,8 +124,7 @@ public class CommonLogic extends BaseLogic {
 					@Override
 					public void onSuccess(System_Update_Response result) {
 						if (checkResponse(result) && result.data != null) {
-							if (result.data.VersionCode > AppInfo.getVersionCode(getContext())
-									&& result.data.VersionCode > AppInfo.getVersionCode(getContext())) {
+							if (result.data.VersionCode > AppInfo.getVersionCode(getContext())) {
 								// APK本地路径
 								result.data.APKLocalPath = AppPaths.ROOT_DIR + "android_dogblood_V" + result.data.VersionName + ".apk";
 								getSettings().setUpdateEntity(result.data);
