@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements MainNavigator {
     private void initTabs() {
         // FragmentTabHost requires this framework id. Tab fragments are placed into
         // realtabcontent_main.
-        tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent_main);
         int count = tabFragments.length;
         for (int i = 0; i < count; ++i) {
@@ -276,8 +276,8 @@ public class MainActivity extends BaseActivity implements MainNavigator {
         // With a null root, layout params from the item's XML root are dropped, and the tab widget
         // applies its own.
         View view = getLayoutInflater().inflate(R.layout.item_tab_item, null);
-        ImageView iv = (ImageView) view.findViewById(R.id.tab_icon_iv);
-        TextView title = (TextView) view.findViewById(R.id.tab_title_tv);
+        ImageView iv = view.findViewById(R.id.tab_icon_iv);
+        TextView title = view.findViewById(R.id.tab_title_tv);
         iv.setImageResource(tabIcons[position]);
         title.setText(tabTitles[position]);
         return view;
