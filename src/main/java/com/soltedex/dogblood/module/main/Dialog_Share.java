@@ -103,10 +103,9 @@ public class Dialog_Share extends DialogFragment {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareHelper share =new ShareHelper(context);
                 // Only the shared text has emotion tags turned into their descriptions. The title
                 // is passed twice.
-                share.share(title,replaceEmotionTags(content),shareLink,shareListView,false,title);
+                new ShareHelper(context).share(title,replaceEmotionTags(content),shareLink,shareListView,false,title);
                 dismiss();
             }
         });
@@ -120,9 +119,9 @@ public class Dialog_Share extends DialogFragment {
     private String replaceEmotionTags(String content) {
         String[] emotion= context.getResources().getStringArray(R.array.emotion_desc);
         for (int i=0;i<emotion.length;i++){
-            String s_old="[EM01_"+(i+1)+"]";
-            if (content.contains(s_old)){
-                content=content.replace(s_old,emotion[i]);
+            String tag="[EM01_"+(i+1)+"]";
+            if (content.contains(tag)){
+                content=content.replace(tag,emotion[i]);
             }
         }
         return content;
