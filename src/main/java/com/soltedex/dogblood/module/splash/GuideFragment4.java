@@ -34,9 +34,9 @@ public class GuideFragment4 extends BaseFragment implements View.OnClickListener
 		if (rootView == null) {
 			userSession = AppPreferences.getInstance(getActivity());
 			rootView = inflater.inflate(R.layout.fragment_layout_guide4, null);
-			guideImage = (GcImageView) rootView
+			guideImage = rootView
 					.findViewById(R.id.GuideImage__GcImageView);
-			enterButton = (Button) rootView.findViewById(R.id.EnterApp__Button);
+			enterButton = rootView.findViewById(R.id.EnterApp__Button);
 			Bundle bundle = getArguments();
 			// Missing arguments count as false, which keeps the normal enter-button path.
 			boolean personalViewSplash = bundle == null ? false : bundle

@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		closeButton = (Button) findViewById(R.id.CloseGuide__Button);
+		closeButton = findViewById(R.id.CloseGuide__Button);
 		userSession = AppPreferences.getInstance(this);
 		noUserAtStart = userSession.getLoginUser() == null;
 		// In personal-view mode only the close button works; startup tasks and the timed jump to
@@ -168,8 +168,8 @@ public class SplashActivity extends BaseActivity {
 	private void initGuidePages() {
 		// The adapter doubles as a flag, so the pager is set up only once.
 		if (pagerAdapter == null) {
-			guideViewPager = (ViewPager) findViewById(R.id.Guide_ViewPager);
-			pointView = (GuidePagePointView) findViewById(R.id.GuidePointView__GuidePagePointView);
+			guideViewPager = findViewById(R.id.Guide_ViewPager);
+			pointView = findViewById(R.id.GuidePointView__GuidePagePointView);
 			guideViewPager.setVisibility(View.VISIBLE);
 			// With a single guide page the indicator dots are hidden.
 			pointView.setVisibility(View.GONE);
