@@ -119,12 +119,10 @@ public class SplashActivity extends BaseActivity {
 		// logged out manually, and its replies go to handler.
 		if(userSession.getLoginUser()!=null) {
 			
-			CommonLogic commonLogic = new CommonLogic(this, null); 
-			commonLogic.syncUserInfo();  
+			new CommonLogic(this, null).syncUserInfo();
 			
 		} else if (!userSession.isLogoutManual()) {
-			PersonalApi personalApi = new PersonalApi(this, handler);
-			personalApi.loadUserInfo();
+			new PersonalApi(this, handler).loadUserInfo();
 		}
 	}
 
@@ -178,9 +176,9 @@ public class SplashActivity extends BaseActivity {
 			// The fragment reads this flag to choose between the close button and the enter
 			// button.
 			bundle.putBoolean("PERSONAL_VIEW_SPLASH", personalViewSplash);
-			BaseFragment fg_4 = (BaseFragment) GuideFragment4.instantiate(this, GuideFragment4.class.getName());
-			fg_4.setArguments(bundle);
-			pages.add(fg_4);
+			BaseFragment guidePage = (BaseFragment) GuideFragment4.instantiate(this, GuideFragment4.class.getName());
+			guidePage.setArguments(bundle);
+			pages.add(guidePage);
 			pointView.initPoint(pages.size(), R.drawable.drawable_guide_point, R.drawable.drawable_guide_point_selected);
 			pagerAdapter = new GuidePagerAdapter(getSupportFragmentManager(), pages);
 			guideViewPager.setAdapter(pagerAdapter);
