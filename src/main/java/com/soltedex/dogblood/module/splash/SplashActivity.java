@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity {
 
 	@Override
 	protected void initStatusBar() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			qiu.niorgai.b.a(this, false);
 		}
 	}

@@ -54,7 +54,7 @@ public class GuidePagePointView extends LinearLayout {
 
             ImageView mView = new ImageView(getContext());
             mView.setLayoutParams(new LayoutParams(mFianlPointHW, mFianlPointHW));
-            if(android.os.Build.VERSION.SDK_INT >= 16){
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
                 mView.setBackground(ViewSelectorUtil.obtainSelector(getContext(), (byte) 5, pNormalRes, pSelectedRes));
             }else{
                 mView.setBackgroundDrawable(ViewSelectorUtil.obtainSelector(getContext(), (byte) 5, pNormalRes, pSelectedRes));
@@ -72,7 +72,7 @@ public class GuidePagePointView extends LinearLayout {
                     mParasm.leftMargin = PointSize;
                     mView.setLayoutParams(mParasm);
 
-                    if(android.os.Build.VERSION.SDK_INT >= 16){
+                    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
                         mView.setBackground(ViewSelectorUtil.obtainSelector(getContext(), (byte) 5, pNormalRes, pSelectedRes));
                     }else{
                         mView.setBackgroundDrawable(ViewSelectorUtil.obtainSelector(getContext(), (byte) 5, pNormalRes, pSelectedRes));
@@ -84,7 +84,7 @@ public class GuidePagePointView extends LinearLayout {
                 mView = new ImageView(getContext());
                 mView.setLayoutParams(new LayoutParams(mFianlPointHW, mFianlPointHW));
 
-                if(android.os.Build.VERSION.SDK_INT >= 16){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
                     mView.setBackground(ViewSelectorUtil.obtainSelector(getContext(), (byte) 5, pNormalRes, pSelectedRes));
                 }else{
                     mView.setBackgroundDrawable(ViewSelectorUtil.obtainSelector(getContext(), (byte) 5, pNormalRes, pSelectedRes));
@@ -99,7 +99,7 @@ public class GuidePagePointView extends LinearLayout {
                 mParasm.leftMargin = PointSize;
                 mView.setLayoutParams(mParasm);
 
-                if(android.os.Build.VERSION.SDK_INT >= 16){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
                     mView.setBackground(ViewSelectorUtil.obtainSelector(getContext(), (byte) 5, pNormalRes, pSelectedRes));
                 }else{
                     mView.setBackgroundDrawable(ViewSelectorUtil.obtainSelector(getContext(), (byte) 5, pNormalRes, pSelectedRes));
