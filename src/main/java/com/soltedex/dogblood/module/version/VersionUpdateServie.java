@@ -44,8 +44,7 @@ public class VersionUpdateServie extends Service {
                     Update_Attribute_Entity.class.getSimpleName());
 
             if (serializable != null && serializable instanceof Update_Attribute_Entity) {
-                Update_Attribute_Entity pEntity = (Update_Attribute_Entity) serializable;
-                startDownload(pEntity);
+                startDownload((Update_Attribute_Entity) serializable);
             }
         }
         return super.onStartCommand(intent, flags, startId);
