@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		closeButton = (Button) findViewById(R.id.CloseGuide__Button);
+		closeButton = findViewById(R.id.CloseGuide__Button);
 		userSession = AppPreferences.getInstance(this);
 		noUserAtStart = userSession.getLoginUser() == null;
 		// In personal-view mode only the close button works; startup tasks and the timed jump to
@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity {
 
 	@Override
 	protected void initStatusBar() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			qiu.niorgai.StatusBarCompat.translucentStatusBar(this, false);
 		}
 	}
@@ -119,12 +119,10 @@ public class SplashActivity extends BaseActivity {
 		// logged out manually, and its replies go to handler.
 		if(userSession.getLoginUser()!=null) {
 			
-			CommonLogic commonLogic = new CommonLogic(this, null); 
-			commonLogic.syncUserInfo();  
+			new CommonLogic(this, null).syncUserInfo();
 			
 		} else if (!userSession.isLogoutManual()) {
-			PersonalApi personalApi = new PersonalApi(this, handler);
-			personalApi.loadUserInfo();
+			new PersonalApi(this, handler).loadUserInfo();
 		}
 	}
 
@@ -168,8 +166,8 @@ public class SplashActivity extends BaseActivity {
 	private void initGuidePages() {
 		// The adapter doubles as a flag, so the pager is set up only once.
 		if (pagerAdapter == null) {
-			guideViewPager = (ViewPager) findViewById(R.id.Guide_ViewPager);
-			pointView = (GuidePagePointView) findViewById(R.id.GuidePointView__GuidePagePointView);
+			guideViewPager = findViewById(R.id.Guide_ViewPager);
+			pointView = findViewById(R.id.GuidePointView__GuidePagePointView);
 			guideViewPager.setVisibility(View.VISIBLE);
 			// With a single guide page the indicator dots are hidden.
 			pointView.setVisibility(View.GONE);
@@ -178,9 +176,9 @@ public class SplashActivity extends BaseActivity {
 			// The fragment reads this flag to choose between the close button and the enter
 			// button.
 			bundle.putBoolean("PERSONAL_VIEW_SPLASH", personalViewSplash);
-			BaseFragment fg_4 = (BaseFragment) GuideFragment4.instantiate(this, GuideFragment4.class.getName());
-			fg_4.setArguments(bundle);
-			pages.add(fg_4);
+			BaseFragment guidePage = (BaseFragment) GuideFragment4.instantiate(this, GuideFragment4.class.getName());
+			guidePage.setArguments(bundle);
+			pages.add(guidePage);
 			pointView.initPoint(pages.size(), R.drawable.drawable_guide_point, R.drawable.drawable_guide_point_selected);
 			pagerAdapter = new GuidePagerAdapter(getSupportFragmentManager(), pages);
 			guideViewPager.setAdapter(pagerAdapter);
