@@ -18,7 +18,7 @@ public class ViewPagerAdapter extends BaseViewPagerAdapter {
 
 	@Override
 	public int getCount() {
-		return pageProvider == null ? 0 : pageProvider.getCount2();
+		return pageProvider == null ? 0 : pageProvider.getCount();
 	}
 
 	public void setPageProvider(PageProvider pageProvider) {
@@ -28,7 +28,7 @@ public class ViewPagerAdapter extends BaseViewPagerAdapter {
 	public interface PageProvider {
 		public Fragment getFragment(int pos);
 
-		public int getCount2();
+		public int getCount();
 	}
 
 }
