@@ -235,8 +235,7 @@ public class Activity_PublishComment extends BaseActivity
 		EmotionMenuTabFragment.show(getSupportFragmentManager(), R.id.emotion_fl, new EmotionMenuTabFragment.EmotionSelectListener() {
 			@Override
 			public void onEmotionSelected(EmotionEntity emotionEntity) {
-				int codeType = emotionEntity.type;
-				switch (codeType){
+				switch (emotionEntity.type){
 					case 1: //插入表情
 						// A space is appended after each inserted code.
 						insertEmotionText(contentEdit, emotionEntity.code + " ");
@@ -593,7 +592,7 @@ public class Activity_PublishComment extends BaseActivity
 			Drawable bitmapDrawable = new BitmapDrawable(getResources(), ret);
 			// Bounds are set to the intrinsic size so the image shows at its decoded size.
 			bitmapDrawable.setBounds(0, 0, bitmapDrawable.getIntrinsicWidth(), bitmapDrawable.getIntrinsicHeight());
-			return bitmapDrawable == null ? null : bitmapDrawable;
+			return bitmapDrawable;
 		}
 	};
 
@@ -612,15 +611,14 @@ public class Activity_PublishComment extends BaseActivity
 
 	private CharSequence buildSpannedText(Spanned sequence)
 	{
-		Spanned spanned = sequence;
-		return spanHelper.replaceEmojisWithTextSpans(spanned);
+		return spanHelper.replaceEmojisWithTextSpans(sequence);
 	}
 
 	public void initProgressPopup(){
 		progressView = getLayoutInflater().inflate(R.layout.comment_publish_progress_pop, null);
-		cancelButton = (TextView) progressView.findViewById(R.id.publish_progress_cancle);
-		progressText = (TextView) progressView.findViewById(R.id.progress);
-		RelativeLayout rootLayout = (RelativeLayout) progressView.findViewById(R.id.content_layout);
+		cancelButton = progressView.findViewById(R.id.publish_progress_cancle);
+		progressText = progressView.findViewById(R.id.progress);
+		RelativeLayout rootLayout = progressView.findViewById(R.id.content_layout);
 		progressPopup = new PopupWindow(progressView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		progressPopup.setFocusable(true);
@@ -683,9 +681,9 @@ public class Activity_PublishComment extends BaseActivity
 			switch (msg.what){
 				case MSG_RESTORE_DRAFT: //恢复数据到编辑框
 					titleEdit.setText(draftTitle);
-					CharSequence sequence = Html.fromHtml(contentHtml, imageGetter, null);
+					Spanned sequence = Html.fromHtml(contentHtml, imageGetter, null);
 					// Emoji codes in the restored HTML are turned back into spans.
-					contentEdit.setText(buildSpannedText((Spanned) sequence));
+					contentEdit.setText(buildSpannedText(sequence));
 					if (TextUtils.isEmpty(contentEdit.getText().toString()))
 					{
 						KeyboardUtils.showKeyboard(Activity_PublishComment.this, contentEdit);
