@@ -194,8 +194,8 @@ public class Activity_PublishComment extends BaseActivity
 	private void showTitleInput() {
 		titleCharCount.setVisibility(View.VISIBLE);
 		toolbarLayout.setVisibility(View.GONE);
-		int contentNum = titleEdit.getText().toString().length();
-		titleCharCount.setText(String.format(titleCountFormat, contentNum));
+		int titleNum = titleEdit.getText().toString().length();
+		titleCharCount.setText(String.format(titleCountFormat, titleNum));
 		if (emotionLayout.getVisibility() == View.VISIBLE)
 		{
 			emotionButton.setImageResource(R.drawable.publish_emotion);
