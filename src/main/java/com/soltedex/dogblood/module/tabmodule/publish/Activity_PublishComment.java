@@ -340,8 +340,8 @@ public class Activity_PublishComment extends BaseActivity
 				// icon follows the result.
 				if (contentEdit.getSelectionStart() == contentEdit.getSelectionEnd())
 				{
-					contentEdit.setFormatType(1);
-					if (contentEdit.FORMAT_STYPE == 1)
+					contentEdit.setFormatType(KnifeText.FORMAT_BOLD);
+					if (contentEdit.FORMAT_STYPE == KnifeText.FORMAT_BOLD)
 					{
 						boldButton.setImageResource(R.drawable.publish_format_bold_p);
 					}else
@@ -350,9 +350,9 @@ public class Activity_PublishComment extends BaseActivity
 					}
 				}else
 				{
-					boolean isContainBold = contentEdit.contains(1);
+					boolean isContainBold = contentEdit.contains(KnifeText.FORMAT_BOLD);
 					contentEdit.bold(!isContainBold);
-					if (contentEdit.contains(1))
+					if (contentEdit.contains(KnifeText.FORMAT_BOLD))
 					{
 						boldButton.setImageResource(R.drawable.publish_format_bold_p);
 					}else
