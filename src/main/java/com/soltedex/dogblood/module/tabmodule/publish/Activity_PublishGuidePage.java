@@ -22,7 +22,7 @@ public class Activity_PublishGuidePage extends BaseActivity
 	@Override
 	protected void initView() {
 
-		okButton = (Button) findViewById(R.id.publish_guide_ok);
+		okButton = findViewById(R.id.publish_guide_ok);
 
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
