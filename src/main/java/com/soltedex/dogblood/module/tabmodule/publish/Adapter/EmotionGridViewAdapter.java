@@ -47,7 +47,7 @@ public class EmotionGridViewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int imageResourceId = (int)getItem(position);
-        ImageView imageView = convertView == null ? (ImageView) new ImageView(context): (ImageView)convertView;
+        ImageView imageView = convertView == null ? new ImageView(context): (ImageView)convertView;
         if (convertView == null) {
             // Layout params are set only on new views; a recycled convertView already carries
             // them.
