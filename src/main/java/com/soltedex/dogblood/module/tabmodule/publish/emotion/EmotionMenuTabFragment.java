@@ -58,8 +58,7 @@ public class EmotionMenuTabFragment  extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.fragment_emotion_menu, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_emotion_menu, container, false);
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
