@@ -99,11 +99,11 @@ public class EmotionMenuTabFragment  extends BaseFragment {
      * 创建表情界面，替换到指定容器中并加入回退栈
      *
      * @param fragmentManager fragment的Manager类
-     * @param locate          即容器
+     * @param containerId     即容器
      * @param listener        表情选择回调函数
      * @return 生成的表情界面
      */
-    public static EmotionMenuTabFragment show(FragmentManager fragmentManager, int locate, EmotionSelectListener listener) {
+    public static EmotionMenuTabFragment show(FragmentManager fragmentManager, int containerId, EmotionSelectListener listener) {
         EmotionMenuTabFragment emotionMenuTabFragment = new EmotionMenuTabFragment();
         // Only show() sets listener, and item clicks call it without a check, so this fragment has
         // to be created through show(). A panel the system restored after recreating its host has
@@ -111,8 +111,8 @@ public class EmotionMenuTabFragment  extends BaseFragment {
         emotionMenuTabFragment.listener = listener;
         fragmentManager.popBackStack("emotion", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         // Added to the back stack as "emotion", so Back removes the panel and restores what was in
-        // locate before.
-        fragmentManager.beginTransaction().replace(locate, emotionMenuTabFragment).addToBackStack("emotion").commit();
+        // containerId before.
+        fragmentManager.beginTransaction().replace(containerId, emotionMenuTabFragment).addToBackStack("emotion").commit();
         return emotionMenuTabFragment;
     }
 
