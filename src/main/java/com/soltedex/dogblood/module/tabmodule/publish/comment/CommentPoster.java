@@ -18,7 +18,7 @@ public class CommentPoster extends BaseLogic {
      * Set by decodeNumericEntities; postContent reads it right after decoding to decide whether to
      * send.
      */
-    private int emojiCount = 0;//正文中解码出的字符实体个数
+    private int entityCount = 0;//正文中解码出的字符实体个数
 
     public CommentPoster(Context context, Handler handler) {
         super(context, handler);
@@ -39,12 +39,12 @@ public class CommentPoster extends BaseLogic {
         }
         params.addBodyParameter("Ext", data.imageType);
         params.addBodyParameter("Title", data.title);
-        // Decoding must come before the check below, since it is what sets emojiCount.
+        // Decoding must come before the check below, since it is what sets entityCount.
         params.addBodyParameter("Content", decodeNumericEntities(data.content));
 
         // Only decoded &#n; entities count, not plain characters; below five an error is reported
         // and nothing is sent.
-        if(emojiCount < 5){
+        if(entityCount < 5){
             sendCodeError("正文至少需要输入五个中文字符~");
         }else {
                 getNetClient().request(ApiUrls.PUBLISH_COMMENT_URL, Comment_Respose.class, params, new HttpCallbacks.Callback<Comment_Respose>() {
@@ -76,7 +76,7 @@ public class CommentPoster extends BaseLogic {
      * 把正文中的 &#数字; 字符实体还原为字符，并统计还原的个数
      */
     private String decodeNumericEntities(String data) {
-        emojiCount = 0;
+        entityCount = 0;
         // Splits on ";" with one optional & or # before it, so "x&#65;y" gives ["x&#65", "y"], and
         // 65 then becomes 'A'.
         String[] parts = data.split("[&#]?[;]");
@@ -91,7 +91,7 @@ public class CommentPoster extends BaseLogic {
                 // replaceAll swaps every copy of this entity at once, yet each split part adds one
                 // to the count, so repeated entities count each time.
                 result = result.replaceAll("&#" + tag +";",chars + "");
-                emojiCount++;
+                entityCount++;
             }
         }
         return result;
