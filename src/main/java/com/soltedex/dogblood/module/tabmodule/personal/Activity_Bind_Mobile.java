@@ -157,12 +157,12 @@ public class Activity_Bind_Mobile extends BaseActivity {
      * Above 0, the button is disabled and shows the seconds left. At 0 or below, it is re-enabled
      * with its original label.
      */
-    public void updateCountdown(int _seconds) {
-        AppLogger.info("" + _seconds);
-        if (_seconds > 0) {
+    public void updateCountdown(int seconds) {
+        AppLogger.info("" + seconds);
+        if (seconds > 0) {
             sendCodeText.setEnabled(false);
             sendCodeText.setBackgroundResource(R.drawable.sl_btn_authcode_bg);
-            sendCodeText.setText(_seconds + " 秒后重发");
+            sendCodeText.setText(seconds + " 秒后重发");
         } else {
             sendCodeText.setEnabled(true);
             sendCodeText.setBackgroundResource(R.color.textColorSecondary);
