@@ -211,8 +211,8 @@ public class Activity_Setting extends BaseActivity {
 		// The row and the image both flip the same switch. A missing tag counts as "closed".
 		case R.id.setting_notice_rl:// 推送提醒
 		case R.id.setting_update_img:
-			Integer ss = (Integer) updateImg.getTag();
-			switch (ss == null ? R.drawable.personal_setting_update_close : ss) {
+			Integer shownIcon = (Integer) updateImg.getTag();
+			switch (shownIcon == null ? R.drawable.personal_setting_update_close : shownIcon) {
 			// Switching on takes effect at once. Switching off goes through a confirm dialog.
 			case R.drawable.personal_setting_update_close:
 				updateImg.setImageResource(R.drawable.personal_setting_update_open);
