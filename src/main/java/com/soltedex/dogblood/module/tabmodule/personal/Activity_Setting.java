@@ -157,12 +157,12 @@ public class Activity_Setting extends BaseActivity {
 				UiHelper.loadUserAvatar(activity, headImg);
 			}
 			nicknameText.setText(user.NickName);
-			boolean bindTel = false;
+			boolean telUnbound = false;
 			// A mobile value of null, blank or "0" counts as not bound.
 			if (user.Mobile == null || user.Mobile.trim().equals("") || user.Mobile.trim().equals("0")) {
-				bindTel = true;
+				telUnbound = true;
 			}
-			if (bindTel) {// 未绑定
+			if (telUnbound) {// 未绑定
 				bindPhoneText.setText("绑定手机");
 				phoneText.setText("");
 			} else {
