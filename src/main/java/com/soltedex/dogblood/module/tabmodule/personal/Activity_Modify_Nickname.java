@@ -120,8 +120,7 @@ public class Activity_Modify_Nickname extends BaseActivity {
 				// hides the dialog again.
 				KeyboardUtil.hideSoftInput(activity);
 				UiHelper.showLoading(activity);
-				PersonalApi presentImple = new PersonalApi(activity, handler);
-				presentImple.updateNickName(nicknameEdit.getText().toString().trim());
+				new PersonalApi(activity, handler).updateNickName(nicknameEdit.getText().toString().trim());
 			}
 
 			break;
