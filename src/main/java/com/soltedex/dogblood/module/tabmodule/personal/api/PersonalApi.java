@@ -164,13 +164,13 @@ public class PersonalApi extends BaseLogic {
 					@Override
 					public void onSuccess(BaseResponse response) {
 						if (checkResponse(response)) {
-							AppPreferences am = AppPreferences.getInstance(MyApp.instance);
-							User_Entity me = am.getLoginUser();
+							AppPreferences userManager = AppPreferences.getInstance(MyApp.instance);
+							User_Entity me = userManager.getLoginUser();
 							// Without a stored user nothing is cached locally, but 1002 is still
 							// sent.
 							if (me != null) {
 								me.NickName = nickName;
-								am.setLoginUser(me);	
+								userManager.setLoginUser(me);	
 							}
 							sendWhat(1002);
 						}
