@@ -156,7 +156,7 @@ public class Fragment_Topic_Reply extends BaseFragment {
 					int position, long id) {
 				// The pull-to-refresh list counts its own header row, so item positions are one
 				// ahead of adapter positions.
-				Personal_Reply_Response.Personal_Reply_ResponseMX r = (Personal_Reply_Response.Personal_Reply_ResponseMX) adapter
+				Personal_Reply_Response.Personal_Reply_ResponseMX r = adapter
 						.getItem(position - 1);
 				JumpLogic.jumpToCommentDetail(activity, r.CommentId);
 			}
@@ -164,7 +164,7 @@ public class Fragment_Topic_Reply extends BaseFragment {
 
 		final View emptyView = getActivity().getLayoutInflater().inflate(
 				R.layout.app_view_no_data, null);
-		TextView tip = (TextView) emptyView.findViewById(R.id.empty_tip_tv);
+		TextView tip = emptyView.findViewById(R.id.empty_tip_tv);
 		tip.setText(getResources().getString(R.string.my_comment_empty_tip));
 
 		listView.setEmptyView(emptyView);
