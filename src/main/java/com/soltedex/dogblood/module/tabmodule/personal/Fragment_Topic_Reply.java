@@ -156,9 +156,9 @@ public class Fragment_Topic_Reply extends BaseFragment {
 					int position, long id) {
 				// The pull-to-refresh list counts its own header row, so item positions are one
 				// ahead of adapter positions.
-				Personal_Reply_Response.Personal_Reply_ResponseMX r = adapter
+				Personal_Reply_Response.Personal_Reply_ResponseMX reply = adapter
 						.getItem(position - 1);
-				JumpLogic.jumpToCommentDetail(activity, r.CommentId);
+				JumpLogic.jumpToCommentDetail(activity, reply.CommentId);
 			}
 		});
 
