@@ -142,7 +142,7 @@ public class MyTopicFragment extends BaseFragment {
         });
 
         View emptyView = getActivity().getLayoutInflater().inflate(R.layout.app_view_no_data, null);
-        TextView tipView = (TextView) emptyView.findViewById(R.id.empty_tip_tv);
+        TextView tipView = emptyView.findViewById(R.id.empty_tip_tv);
         switch (topicType) {
             case TYPE_PUBLISHED:
                 tipView.setText(getResources().getString(R.string.my_publish_empty_tip));
@@ -192,7 +192,7 @@ public class MyTopicFragment extends BaseFragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // position counts the pull-to-refresh header row, so the first item is at
                         // 1.
-                        MyTopicEntity item = (MyTopicEntity) adapter.getItem(position - 1);
+                        MyTopicEntity item = adapter.getItem(position - 1);
                         if (item != null) {
                             AppLogger.info(item.toString());
                             switch (topicType) {
