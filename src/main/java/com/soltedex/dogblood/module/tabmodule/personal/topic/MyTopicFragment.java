@@ -200,10 +200,10 @@ public class MyTopicFragment extends BaseFragment {
                                     // Status 1 only shows a toast. Status 2 opens the detail.
                                     // Other values do nothing on click.
                                     switch (item.Status) {
-                                        case 1:
+                                        case MyTopicEntity.TOPIC_STATUS_PENDING:
                                             ToastUtil.show(getActivity(), "正在审核中");
                                             break;
-                                        case 2:
+                                        case MyTopicEntity.TOPIC_STATUS_PASSED:
                                             JumpLogic.jumpToCommentDetail(context, String.valueOf(item.CommentId));
                                             break;
                                     }
@@ -279,11 +279,11 @@ public class MyTopicFragment extends BaseFragment {
                 tv.setOnClickListener(null);
                 tv.setClickable(false);
                 switch (item.Status) {
-                    case 1:
+                    case MyTopicEntity.TOPIC_STATUS_PENDING:
                         tv.setText("待审核");
                         setStateDrawable(tv, 0);
                         break;
-                    case 2:
+                    case MyTopicEntity.TOPIC_STATUS_PASSED:
                         tv.setText("补充");
                         setStateDrawable(tv, R.drawable.icon_add);
 
@@ -296,7 +296,7 @@ public class MyTopicFragment extends BaseFragment {
                             }
                         });
                         break;
-                    case 3:
+                    case MyTopicEntity.TOPIC_STATUS_UNPASS:
                         tv.setText("投稿未采纳");
                         break;
                 }
