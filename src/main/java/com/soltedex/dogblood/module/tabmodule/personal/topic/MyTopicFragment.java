@@ -158,9 +158,9 @@ public class MyTopicFragment extends BaseFragment {
         page = 1;
         loadPage(page);
 
-        String actionUp = "com.soltedex.dogblood.module.tabmodule.personal.login.Activity_Login_Main";
+        String loginAction = "com.soltedex.dogblood.module.tabmodule.personal.login.Activity_Login_Main";
         // Registered once per cached view and unregistered in onDestroy.
-        context.registerReceiver(loginReceiver, new IntentFilter(actionUp));
+        context.registerReceiver(loginReceiver, new IntentFilter(loginAction));
     }
 
     private void showTopics(List<MyTopicEntity> list) {
