@@ -67,7 +67,7 @@ public class Activity_Its_Center extends BaseActivity {
         // header.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.personal_its_center,
-                MyTopicFragment.newInstance(2, userId));
+                MyTopicFragment.newInstance(MyTopicFragment.TYPE_COLLECTED, userId));
         transaction.commit();
     }
 

@@ -222,7 +222,7 @@ public class TabFragment_Personal extends BaseFragment {
 			case 0:
 				if (topicFragment == null)
 					topicFragment = MyTopicFragment.newInstance(
-							1,
+							MyTopicFragment.TYPE_PUBLISHED,
 							AppPreferences.getInstance(context).getUserId());
 				fragment = topicFragment;
 				
@@ -230,7 +230,7 @@ public class TabFragment_Personal extends BaseFragment {
 			case 1:
 				if (favoriteFragment == null)
 					favoriteFragment = MyTopicFragment.newInstance(
-							2,
+							MyTopicFragment.TYPE_COLLECTED,
 							AppPreferences.getInstance(context).getUserId());
 				fragment = favoriteFragment;
 				
