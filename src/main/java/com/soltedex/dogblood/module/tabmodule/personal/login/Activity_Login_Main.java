@@ -112,15 +112,14 @@ public class Activity_Login_Main extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Same value as REQUEST_CODE_MOBILE; login finishes only when the mobile screen
-            // returned RESULT_OK.
-            case 100: //手机号登录返回
+            // Login finishes only when the mobile screen returned RESULT_OK.
+            case REQUEST_CODE_MOBILE: //手机号登录返回
                 if (resultCode == RESULT_OK) {
                     finishLogin();
                 }
                 break;
             // 101 finishes login whatever the result code.
-            case 101:
+            case REQUEST_CODE_LOGIN_DONE:
                 finishLogin();
                 break;
         }
