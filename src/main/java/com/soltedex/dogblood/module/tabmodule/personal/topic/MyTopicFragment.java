@@ -142,7 +142,7 @@ public class MyTopicFragment extends BaseFragment {
         });
 
         View emptyView = getActivity().getLayoutInflater().inflate(R.layout.app_view_no_data, null);
-        TextView tipView = (TextView) emptyView.findViewById(R.id.empty_tip_tv);
+        TextView tipView = emptyView.findViewById(R.id.empty_tip_tv);
         switch (topicType) {
             case TYPE_PUBLISHED:
                 tipView.setText(getResources().getString(R.string.my_publish_empty_tip));
@@ -158,9 +158,9 @@ public class MyTopicFragment extends BaseFragment {
         page = 1;
         loadPage(page);
 
-        String actionUp = "com.soltedex.dogblood.module.tabmodule.personal.login.Activity_Login_Main";
+        String loginAction = "com.soltedex.dogblood.module.tabmodule.personal.login.Activity_Login_Main";
         // Registered once per cached view and unregistered in onDestroy.
-        context.registerReceiver(loginReceiver, new IntentFilter(actionUp));
+        context.registerReceiver(loginReceiver, new IntentFilter(loginAction));
     }
 
     private void showTopics(List<MyTopicEntity> list) {
@@ -192,7 +192,7 @@ public class MyTopicFragment extends BaseFragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // position counts the pull-to-refresh header row, so the first item is at
                         // 1.
-                        MyTopicEntity item = (MyTopicEntity) adapter.getItem(position - 1);
+                        MyTopicEntity item = adapter.getItem(position - 1);
                         if (item != null) {
                             AppLogger.info(item.toString());
                             switch (topicType) {
@@ -200,10 +200,10 @@ public class MyTopicFragment extends BaseFragment {
                                     // Status 1 only shows a toast. Status 2 opens the detail.
                                     // Other values do nothing on click.
                                     switch (item.Status) {
-                                        case 1:
+                                        case MyTopicEntity.TOPIC_STATUS_PENDING:
                                             ToastUtil.show(getActivity(), "正在审核中");
                                             break;
-                                        case 2:
+                                        case MyTopicEntity.TOPIC_STATUS_PASSED:
                                             JumpLogic.jumpToCommentDetail(context, String.valueOf(item.CommentId));
                                             break;
                                     }
@@ -279,11 +279,11 @@ public class MyTopicFragment extends BaseFragment {
                 tv.setOnClickListener(null);
                 tv.setClickable(false);
                 switch (item.Status) {
-                    case 1:
+                    case MyTopicEntity.TOPIC_STATUS_PENDING:
                         tv.setText("待审核");
                         setStateDrawable(tv, 0);
                         break;
-                    case 2:
+                    case MyTopicEntity.TOPIC_STATUS_PASSED:
                         tv.setText("补充");
                         setStateDrawable(tv, R.drawable.icon_add);
 
@@ -296,7 +296,7 @@ public class MyTopicFragment extends BaseFragment {
                             }
                         });
                         break;
-                    case 3:
+                    case MyTopicEntity.TOPIC_STATUS_UNPASS:
                         tv.setText("投稿未采纳");
                         break;
                 }
