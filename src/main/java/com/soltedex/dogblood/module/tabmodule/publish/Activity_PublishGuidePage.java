@@ -37,7 +37,7 @@ public class Activity_PublishGuidePage extends BaseActivity
 	@Override
 	protected void initData() {
 		// Runs only on API level 19 and above.
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			StatusBarCompat.translucentStatusBar(this, false);
 		}
 	}

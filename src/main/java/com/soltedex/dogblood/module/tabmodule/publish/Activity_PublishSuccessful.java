@@ -111,7 +111,7 @@ public class Activity_PublishSuccessful extends BaseActivity
 			}
 		});
 
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			qiu.niorgai.StatusBarCompat.translucentStatusBar(this, false);
 		}
 
