@@ -39,7 +39,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Jobs 12, 15 and 16: login, settings, about; then the rules they rest on. */
+/** Login, settings, about; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

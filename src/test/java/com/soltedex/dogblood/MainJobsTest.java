@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3, 17 and 18: start, first-use guide, main screen, rating and update prompts, push. */
+/** Start, first-use guide, main screen, rating and update prompts, push. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 
@@ -163,7 +163,7 @@ public class MainJobsTest {
         return (int) (System.currentTimeMillis() / 1000);
     }
 
-    // ── job 1: start ───────────────────────────────────────────────────
+    // ── start ──────────────────────────────────────────────────────────
 
     @Test
     public void startRunsItsTasksAndTheNextStartLoadsThePatch() {
@@ -265,7 +265,7 @@ public class MainJobsTest {
         return Md5Util.md5OfFile(f);
     }
 
-    // ── job 2: first-use guide ─────────────────────────────────────────
+    // ── first-use guide ────────────────────────────────────────────────
 
     @Test
     public void firstUseShowsTheGuideWhoseEnterButtonOpensMain() {
@@ -297,7 +297,7 @@ public class MainJobsTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    // ── job 3: main screen ─────────────────────────────────────────────
+    // ── main screen ────────────────────────────────────────────────────
 
     @Test
     public void mainScreenTabsButtonsAndLogoutThroughTheTip() {
@@ -374,7 +374,7 @@ public class MainJobsTest {
         assertEquals("分享到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    // ── job 17: rating and update prompts ──────────────────────────────
+    // ── rating and update prompts ──────────────────────────────────────
 
     @Test
     public void ratingPromptAfterTenMinutesOpensTheMarket() throws Exception {
@@ -462,7 +462,7 @@ public class MainJobsTest {
         assertNull(shadowOf(app()).getNextStartedService());
     }
 
-    // ── job 18: push ───────────────────────────────────────────────────
+    // ── push ───────────────────────────────────────────────────────────
 
     private static void push(String action, String extra) {
         Intent intent = new Intent(action).addCategory(app().getPackageName())

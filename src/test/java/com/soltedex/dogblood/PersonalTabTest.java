@@ -43,7 +43,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Jobs 13 and 14: the personal tab and another user's center. */
+/** The personal tab and another user's center. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTabTest {
 

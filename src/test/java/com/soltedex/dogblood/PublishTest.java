@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: publishing a topic (guide, editor, success page) and its supplement, against the server stand-in. */
+/** Publishing a topic (guide, editor, success page) and its supplement, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 

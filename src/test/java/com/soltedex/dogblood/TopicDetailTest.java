@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 7 to 10: topic detail, more hot replies, reply detail, send reply; then the rules they rest on. */
+/** Topic detail, more hot replies, reply detail, send reply; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TopicDetailTest.PostingWebView.class)
 public class TopicDetailTest {
@@ -295,7 +295,7 @@ public class TopicDetailTest {
         assertEquals("WEIXIN: 好看表情1 表情10", lastShared());
     }
 
-    // ── the rules the jobs rest on ──
+    // ── the rules these screens rest on ──
 
     @Test
     public void aReplyTakesOneOpinionPerUserAndAsksForLoginWithoutOne() {

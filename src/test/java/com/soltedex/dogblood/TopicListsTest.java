@@ -73,7 +73,7 @@ public class TopicListsTest {
         AppTestSupport.settle();
     }
 
-    // ── jobs ───────────────────────────────────────────────────────────
+    // ── the lists ──────────────────────────────────────────────────────
 
     @Test
     public void hotTabListsTopicsAndOpensTopicCategoryAndUser() {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Rules the jobs rest on: the patch MD5 check, list timestamps, the reply editors' emoji filter, the crash handler,
+ * Rules the screens rest on: the patch MD5 check, list timestamps, the reply editors' emoji filter, the crash handler,
  * content images, the loading dialog, request logging and the shared widgets.
  */
 @RunWith(RobolectricTestRunner.class)
