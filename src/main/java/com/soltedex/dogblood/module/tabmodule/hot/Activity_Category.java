@@ -49,7 +49,7 @@ public class Activity_Category  extends BaseActivity {
         // known category.
         titleText.setText(UiHelper.findCategoryByClassId(context, catalogId).Name);
 
-        Fragment_Hot f = Fragment_Hot.newInstance(3, catalogId);
+        Fragment_Hot f = Fragment_Hot.newInstance(Fragment_Hot.TYPE_CLASS, catalogId);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The fragment goes into the container from this layout, so the layout must contain that
         // id.

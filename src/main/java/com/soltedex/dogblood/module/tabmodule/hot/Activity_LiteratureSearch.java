@@ -183,7 +183,7 @@ public class Activity_LiteratureSearch extends BaseActivity {
     private void showSearchResult(String actionText, int page) {
         // Replace swaps out any earlier result fragment, so only the latest search is shown. The
         // page argument is not passed on.
-        Fragment_Hot hotFragment = Fragment_Hot.newInstance(4, actionText);
+        Fragment_Hot hotFragment = Fragment_Hot.newInstance(Fragment_Hot.TYPE_SEARCH, actionText);
         getSupportFragmentManager().beginTransaction().replace(R.id.PullToRefreshListViewRootView, hotFragment).commit();
     }
 

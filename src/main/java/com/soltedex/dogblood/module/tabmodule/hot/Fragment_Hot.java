@@ -332,7 +332,7 @@ public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenu
     public void onResume() {
         super.onResume();
         //如果当前视图为最新、最热页面，且距上次刷新超过10分钟，延迟后自动刷新
-        if ((listType == 1 || listType == 2) && lastRefreshTime > 0) {
+        if ((listType == TYPE_HOTTEST || listType == TYPE_NEWEST) && lastRefreshTime > 0) {
             long interval = System.currentTimeMillis() - lastRefreshTime;
             // 10*60*1000 = 600000 ms, which is 10 minutes.
             if (interval > 10*60*1000) {//如果超过了推荐的刷新时间，自动刷新
