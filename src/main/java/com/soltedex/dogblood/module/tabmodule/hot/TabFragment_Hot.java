@@ -45,7 +45,7 @@ public class TabFragment_Hot extends BaseFragment{
             rootView = inflater.inflate(R.layout.hot_tab_fragment, container, false);
             ViewUtils.inject(this, rootView);
             //初始化导航条
-            tabStrip = (PagerSlidingTabStrip)this.getActivity().findViewById(R.id.toolbar_tabindicator_psts_hot);
+            tabStrip = this.getActivity().findViewById(R.id.toolbar_tabindicator_psts_hot);
             tabStrip.setVisibility(View.VISIBLE);
             //初始化viewpager
             viewPager.setAdapter(new TopTabPagerAdapter(this.getChildFragmentManager(), this.getActivity(), TAB_TITLES, tabFragments));
