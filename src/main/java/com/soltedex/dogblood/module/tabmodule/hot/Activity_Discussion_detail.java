@@ -164,17 +164,17 @@ public class Activity_Discussion_detail extends BaseActivity {
         unregisterReceiver(receiver);
     }
     private void bindViews() {
-        avatarView = (RoundImageView) findViewById(R.id.CommentUserAvatar);
-        nameText = (TextView) findViewById(R.id.CommentUserName);
-        floorText = (TextView) findViewById(R.id.isFloor);
-        timeText = (TextView) findViewById(R.id.CommentCreateTime);
-        contentText = (TextView) findViewById(R.id.CommentContents);
-        likeText = (TextView) findViewById(R.id.bookreview_likenum_txt);
-        hateText = (TextView) findViewById(R.id.bookreview_hatetxt);
+        avatarView = findViewById(R.id.CommentUserAvatar);
+        nameText = findViewById(R.id.CommentUserName);
+        floorText = findViewById(R.id.isFloor);
+        timeText = findViewById(R.id.CommentCreateTime);
+        contentText = findViewById(R.id.CommentContents);
+        likeText = findViewById(R.id.bookreview_likenum_txt);
+        hateText = findViewById(R.id.bookreview_hatetxt);
         likeText.setOnClickListener(new LikeHateClickListener());
         hateText.setOnClickListener(new LikeHateClickListener());
-        replyCountText = (TextView) findViewById(R.id.bookreview_pinglunnum_txt);
-        authorIcon = (ImageView) findViewById(R.id.isAuthor);
+        replyCountText = findViewById(R.id.bookreview_pinglunnum_txt);
+        authorIcon = findViewById(R.id.isAuthor);
         //点击头像
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
