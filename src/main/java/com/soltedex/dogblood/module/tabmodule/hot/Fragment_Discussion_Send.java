@@ -156,16 +156,16 @@ public class Fragment_Discussion_Send extends BaseFragment implements View.OnLay
     @Override
     protected void initViews() {
         if (rootView != null) {
-            emotionImage = (ImageView) rootView.findViewById(R.id.taolun_emotion_img);
-            sendImage = (ImageView) rootView.findViewById(R.id.taolun_send_img);
+            emotionImage = rootView.findViewById(R.id.taolun_emotion_img);
+            sendImage = rootView.findViewById(R.id.taolun_send_img);
             sendImage.setFocusable(true);
-            contentEdit = (CheckEmojiUtil) rootView.findViewById(R.id.taolun_edittext);
+            contentEdit = rootView.findViewById(R.id.taolun_edittext);
 
             emotionImage.setOnClickListener(clickListener);
             sendImage.setOnClickListener(clickListener);
             contentEdit.setOnEditorActionListener(editorActionListener);
 
-            emotionContainer = (LinearLayout) rootView.findViewById(R.id.emotion__LinearLayout);
+            emotionContainer = rootView.findViewById(R.id.emotion__LinearLayout);
 
             EmotionMenuTabFragment.show(getFragmentManager(), R.id.emotion_fl, new EmotionMenuTabFragment.EmotionSelectListener() {
                 @Override
