@@ -186,12 +186,12 @@ public class HotListAdapter extends BaseAdapter {
         private TextView replyView, numbersView;
         
         public ViewHolder(View convertView) {
-            this.fromView = (TextView) convertView.findViewById(R.id.hot_adapter_from);
-            this.headerView = (ImageView) convertView.findViewById(R.id.hot_adapter_header);
-            this.classView = (TextView) convertView.findViewById(R.id.hot_adapter_class);
-            this.titleView = (TextView) convertView.findViewById(R.id.hot_adapter_title);
-            this.numbersView = (TextView) convertView.findViewById(R.id.hot_adapter_numbers);
-            this.replyView = (TextView) convertView.findViewById(R.id.hot_adapter_reply);
+            this.fromView = convertView.findViewById(R.id.hot_adapter_from);
+            this.headerView = convertView.findViewById(R.id.hot_adapter_header);
+            this.classView = convertView.findViewById(R.id.hot_adapter_class);
+            this.titleView = convertView.findViewById(R.id.hot_adapter_title);
+            this.numbersView = convertView.findViewById(R.id.hot_adapter_numbers);
+            this.replyView = convertView.findViewById(R.id.hot_adapter_reply);
             convertView.setTag(this);
         }
     }
