@@ -368,14 +368,14 @@ public class Activity_Comment_Detail extends BaseActivity{
 	protected void initHeaderView() {
 		
 		headView = getLayoutInflater().inflate(R.layout.comment_detail_head, null);
-		TextView comment_detail_title = (TextView) headView.findViewById(R.id.comment_detail_title);
-		TextView comment_detail_publishtime = (TextView) headView.findViewById(R.id.comment_detail_publishtime);
-		comment_detail_replynum = (TextView) headView.findViewById(R.id.comment_detail_replynum);
-		bottom_reply_text = (TextView) headView.findViewById(R.id.comment_detail_bottom_reply);
-		only_owner = (TextView) headView.findViewById(R.id.comment_detail_only_owner);
+		TextView comment_detail_title = headView.findViewById(R.id.comment_detail_title);
+		TextView comment_detail_publishtime = headView.findViewById(R.id.comment_detail_publishtime);
+		comment_detail_replynum = headView.findViewById(R.id.comment_detail_replynum);
+		bottom_reply_text = headView.findViewById(R.id.comment_detail_bottom_reply);
+		only_owner = headView.findViewById(R.id.comment_detail_only_owner);
 		commont_detail_nodata = headView.findViewById(R.id.commont_detail_nodata);
 		
-		WebView bookdetail_shuping_web = (WebView) headView.findViewById(R.id.bookdetail_shuping_web);
+		WebView bookdetail_shuping_web = headView.findViewById(R.id.bookdetail_shuping_web);
         bookdetail_shuping_web.getSettings().setJavaScriptEnabled(true);
         bookdetail_shuping_web.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -392,10 +392,10 @@ public class Activity_Comment_Detail extends BaseActivity{
         bookdetail_shuping_web.getSettings().setAllowFileAccess(true);
         bookdetail_shuping_web.getSettings().setAppCacheEnabled(true);
         bookdetail_shuping_web.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-		hot_reply_list =(NewListView) headView.findViewById(R.id.comment_detail_hot_replylist);
-		hot_reply_container =(LinearLayout) headView.findViewById(R.id.comment_detail_hot_replymore);
-		hot_reply_more = (TextView) headView.findViewById(R.id.hot_more_txt);
-		comment_detail_hot_replymore = (LinearLayout) headView.findViewById(R.id.comment_detail_hot_replymore);
+		hot_reply_list = headView.findViewById(R.id.comment_detail_hot_replylist);
+		hot_reply_container = headView.findViewById(R.id.comment_detail_hot_replymore);
+		hot_reply_more = headView.findViewById(R.id.hot_more_txt);
+		comment_detail_hot_replymore = headView.findViewById(R.id.comment_detail_hot_replymore);
 		
 		//收藏初始状态
 		updateCollectState(comment.IsFavorited);
