@@ -77,16 +77,16 @@ public class Activity_LiteratureSearch extends BaseActivity {
     @Override
     protected void initViews() {
         findViewById(R.id.toolbar_back_iv).setOnClickListener(clickListener);
-        searchEdit = (EditText) findViewById(R.id.SearchInfo__EditText);
-        clearSearchButton = (ImageButton) findViewById(R.id.ClearSearchInfo__ImageButton);
+        searchEdit = findViewById(R.id.SearchInfo__EditText);
+        clearSearchButton = findViewById(R.id.ClearSearchInfo__ImageButton);
         clearSearchButton.setOnClickListener(clickListener);
 
         searchEdit.setOnEditorActionListener(editorActionListener);
-        hotWordsView = (LiteratureHotWordsView) findViewById(R.id.LiteratureHotWordsView);
-        historyListView = (ListView) findViewById(R.id.HistorySearchWords__ListView);
-        clearHistoryButton = (Button) findViewById(R.id.ClearHistortRecord__Button);
+        hotWordsView = findViewById(R.id.LiteratureHotWordsView);
+        historyListView = findViewById(R.id.HistorySearchWords__ListView);
+        clearHistoryButton = findViewById(R.id.ClearHistortRecord__Button);
         clearHistoryButton.setOnClickListener(clearButtonListener);
-        searchActionText = (TextView) findViewById(R.id.search_action_text);
+        searchActionText = findViewById(R.id.search_action_text);
         searchActionText.setOnClickListener(clickListener);
 
         searchWordLoader = new CommonLogic(this, messageHandler);
