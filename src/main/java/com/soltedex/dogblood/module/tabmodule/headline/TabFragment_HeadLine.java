@@ -179,8 +179,8 @@ public class TabFragment_HeadLine extends BaseFragment {
 	
 	private void showBanner(List<Recommend_Attribute_Entity> recommends){
 		adHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.headline_fragment_ad, null);
-		bannerPager = (BannerViewPager) adHeaderView.findViewById(R.id.ad_banner_bvp);
-		bannerDots = (DotView)adHeaderView.findViewById(R.id.ad_dot_dv);
+		bannerPager = adHeaderView.findViewById(R.id.ad_banner_bvp);
+		bannerDots = adHeaderView.findViewById(R.id.ad_dot_dv);
 		listView.getRefreshableView().addHeaderView(adHeaderView);
 		// A single banner needs no position dots.
 		if(recommends.size()==1){
