@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,7 +125,7 @@ public class TabFragment_HeadLine extends BaseFragment {
 
 						((TextView) vh.getView(R.id.headline_adapter_reply)).setText(content);
 
-						((ImageView) vh.getView(R.id.headline_adapter_header)).setOnClickListener(new View.OnClickListener() {
+						vh.getView(R.id.headline_adapter_header).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								JumpLogic.jumpToUserCenter(context, item.UserId);
@@ -250,7 +249,7 @@ public class TabFragment_HeadLine extends BaseFragment {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The click position counts the list's header views; the 2 subtracted must
 					// match the headers above the first topic.
-					JumpLogic.jumpToCommentDetail(context, ((Topic_Attribute_Entity) topicAdapter.getItem(position - 2)).CommentId);
+					JumpLogic.jumpToCommentDetail(context, topicAdapter.getItem(position - 2).CommentId);
 				}
 			});
 			// The emoji manager is set up here, before the first reply makes convert() call

@@ -484,7 +484,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 		hot_reply_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
-				JumpLogic.jumpToDiscussionDetail(context, (Topic_Discussion_Entity) hotReplyAdapter.getItem(position));
+				JumpLogic.jumpToDiscussionDetail(context, hotReplyAdapter.getItem(position));
 			}
 		});
 		
@@ -732,7 +732,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 		// Position counts the list's header rows ahead of the adapter items, so the offset of 2
 		// assumes exactly two of them, one being headView. Row 0 of topicAdapter is the spacer
 		// item, not a reply.
-		JumpLogic.jumpToDiscussionDetail(context,(Topic_Discussion_Entity) topicAdapter.getItem(position - 2));
+		JumpLogic.jumpToDiscussionDetail(context,topicAdapter.getItem(position - 2));
 
 	}
 };

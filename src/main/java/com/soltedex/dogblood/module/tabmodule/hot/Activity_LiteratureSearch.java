@@ -312,7 +312,7 @@ public class Activity_LiteratureSearch extends BaseActivity {
                         setViewState(STATE_SEARCH);// hide history
                         page = 1;
                         hideKeyboard(searchEdit);
-                        Table_SearchHistory his = (Table_SearchHistory) historyAdapter.getItem(position);
+                        Table_SearchHistory his = historyAdapter.getItem(position);
                         String keywords = his.getWord();
                         // The tapped word is put back in the search box so the box matches the
                         // results shown.

@@ -184,7 +184,7 @@ public class Activity_More_HotReply extends BaseActivity {
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Topic_Discussion_Entity entity = (Topic_Discussion_Entity) discussionAdapter.getItem(position - 1);
+            Topic_Discussion_Entity entity = discussionAdapter.getItem(position - 1);
             JumpLogic.jumpToDiscussionDetail(context, entity);
         }
     };
@@ -268,7 +268,7 @@ public class Activity_More_HotReply extends BaseActivity {
                                 .setText(R.id.DiscussionCreateTime, com.soltedex.dogblood.common.util.FormatUtil.formatShortTimestamp(entity.CreateTime))
                                 .setText(R.id.Discussion_likenum_txt, entity.NumUp + "");
 
-                        ((ImageView) helper.getView(R.id.DiscussionUserAvatar)).setOnClickListener(new View.OnClickListener() {
+                        helper.getView(R.id.DiscussionUserAvatar).setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
