@@ -106,7 +106,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 	private String imgUrl;
 	
 	private Handler handler =new  Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Before the web page finishes, the loading dialog stays up and onPageFinished
 			// dismisses it. After that, each result dismisses it here.
@@ -634,8 +634,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 		// No break here on purpose: tapping the bottom share bar presses its icon, then falls
 		// through to the same share code as the top share button.
 		case R.id.comment_detail_share_layout:
-			LinearLayout layout = shareLayout;
-			layout.getChildAt(0).setPressed(true);
+			shareLayout.getChildAt(0).setPressed(true);
 		case R.id.top_share_img:
 			try {
 				if (comment != null) {
@@ -648,13 +647,11 @@ public class Activity_Comment_Detail extends BaseActivity{
 			}
 			break;
 		case R.id.comment_detail_pinglun_layout:
-			LinearLayout layout2 = replyLayout;
-			layout2.getChildAt(0).setPressed(true);
+			replyLayout.getChildAt(0).setPressed(true);
 			JumpLogic.jumpToDiscussionSend(context, comment.CommentId, null);
 			break;
 		case R.id.comment_detail_collect_layout://点击收藏按钮
-			LinearLayout layout1 = collectLayout;
-			layout1.getChildAt(0).setPressed(true);
+			collectLayout.getChildAt(0).setPressed(true);
 			UiHelper.showLoading(context);
 			// The call only sends the request. The button changes when the handler receives 2006
 			// or 2007.
@@ -726,7 +723,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 	};
 	
 	/** 点击话题列表条目事件*/
-	public android.widget.AdapterView.OnItemClickListener itemClickListener =  new AdapterView.OnItemClickListener() {
+	public AdapterView.OnItemClickListener itemClickListener =  new AdapterView.OnItemClickListener() {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position counts the list's header rows ahead of the adapter items, so the offset of 2
