@@ -184,10 +184,10 @@ public class Activity_Comment_Detail extends BaseActivity{
 				ToastUtil.show((Activity) context, "取消收藏成功！");
 				break;
 			case 1006:
-				ArrayList<Topic_DiscussionList_Response.Topic_DiscussionList_Data> tempData2=(ArrayList<Topic_DiscussionList_Response.Topic_DiscussionList_Data>) msg.obj;
+				ArrayList<Topic_DiscussionList_Response.Topic_DiscussionList_Data> hotData=(ArrayList<Topic_DiscussionList_Response.Topic_DiscussionList_Data>) msg.obj;
 				ArrayList<Topic_Discussion_Entity> hotReplyList= new ArrayList<Topic_Discussion_Entity>();
-				for (int i = 0; i < tempData2.size(); i++) {
-					Topic_Discussion_Entity entity= tempData2.get(i).CommentReply;
+				for (int i = 0; i < hotData.size(); i++) {
+					Topic_Discussion_Entity entity= hotData.get(i).CommentReply;
 					hotReplyList.add(entity);
 				}
 				// hot_reply_list exists only after initHeaderView has run. Until then the hot
@@ -196,10 +196,10 @@ public class Activity_Comment_Detail extends BaseActivity{
 					showHotReplies(hotReplyList);
 				}else{
 					if(!isFinishing()){
-						Message msg_1006 = new Message();
-						msg_1006.what = 1006;
-						msg_1006.obj = tempData2;
-						handler.sendMessageDelayed(msg_1006,100);
+						Message hotRetryMsg = new Message();
+						hotRetryMsg.what = 1006;
+						hotRetryMsg.obj = hotData;
+						handler.sendMessageDelayed(hotRetryMsg,100);
 					}
 				}
 				
