@@ -35,26 +35,26 @@ public class Recommond_BannerAdapter extends ViewPagerBaseAdapter {
     protected View getView(View convertView, final int position) {
         // Maps the looping pager position to a real index, e.g. 3 banners and position 7 give
         // index 1. The list must be non-empty here, since a size of 0 makes the modulo throw.
-        int imgId = position % recommends.size();
+        int index = position % recommends.size();
         // A recycled view keeps the image and click target of the index it was created with, so
         // it is returned as is only for that same index.
-        return null == convertView || !Integer.valueOf(imgId).equals(convertView.getTag()) ? createBannerView(imgId) : convertView;
+        return null == convertView || !Integer.valueOf(index).equals(convertView.getTag()) ? createBannerView(index) : convertView;
     }
 
-    private GcImageView createBannerView(final int imgId) {
+    private GcImageView createBannerView(final int index) {
         GcImageView imageView = new GcImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setBackgroundResource(R.color.world_banner_img_bg_color);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(params);
-        imageView.setTag(imgId);
+        imageView.setTag(index);
         // Only type 0 covers are parsed as integers, and a non-numeric cover there throws
         // NumberFormatException.
-        if ( recommends.get(imgId).RecommendType != 0) {
-            UiHelper.loadCachedImage(recommends.get(imgId).RecommendCover,imageView);
+        if ( recommends.get(index).RecommendType != 0) {
+            UiHelper.loadCachedImage(recommends.get(index).RecommendCover,imageView);
         }else{
             // 本地图片：封面字段保存的是资源id
-            imageView.setImageResource(Integer.parseInt(recommends.get(imgId).RecommendCover));
+            imageView.setImageResource(Integer.parseInt(recommends.get(index).RecommendCover));
         }
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -62,8 +62,7 @@ public class Recommond_BannerAdapter extends ViewPagerBaseAdapter {
             public void onClick(View v) {
                 // The entity is looked up at click time, so a click follows whatever the list
                 // holds at this index then.
-                Recommend_Attribute_Entity recommend_entity = recommends.get(imgId);
-                JumpLogic.jumpToRecommend(context, recommend_entity);
+                JumpLogic.jumpToRecommend(context, recommends.get(index));
             }
         });
         return imageView;
