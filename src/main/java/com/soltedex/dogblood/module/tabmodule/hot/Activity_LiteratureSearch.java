@@ -66,7 +66,7 @@ public class Activity_LiteratureSearch extends BaseActivity {
         return viewState == STATE_SEARCH;
     }
     private final byte STATE_SEARCH = 1;
-    private final byte STATE_RESULT = 2;
+    private final byte STATE_HISTORY = 2;
 
     @Override
     protected int getLayoutId() {
@@ -157,7 +157,7 @@ public class Activity_LiteratureSearch extends BaseActivity {
                     if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
                         searchEdit.setText("");
                         keyword = "";
-                        setViewState(STATE_RESULT);
+                        setViewState(STATE_HISTORY);
                     }
                     break;
                 case R.id.search_action_text: {
@@ -474,7 +474,7 @@ public class Activity_LiteratureSearch extends BaseActivity {
 
 
     /**
-     * STATE_SEARCH shows the result list and hides the history and hot-word areas. STATE_RESULT
+     * STATE_SEARCH shows the result list and hides the history and hot-word areas. STATE_HISTORY
      * shows the history and hides the result list.
      */
     private void setViewState(byte state) {
@@ -489,7 +489,7 @@ public class Activity_LiteratureSearch extends BaseActivity {
             if (listRootView.getVisibility() == View.GONE) {
                 listRootView.setVisibility(View.VISIBLE);
             }
-        } else if (state == STATE_RESULT) {
+        } else if (state == STATE_HISTORY) {
             if (historyRootView.getVisibility() == View.GONE) {
                 historyRootView.setVisibility(View.VISIBLE);
             }
