@@ -213,7 +213,7 @@ public class TabFragment_HeadLine extends BaseFragment {
 
 
 	@Override
-	public View onCreateView(LayoutInflater _inflater, ViewGroup _viewGroup,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 			if (rootView == null) {	
