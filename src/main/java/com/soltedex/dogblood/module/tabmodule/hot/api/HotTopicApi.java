@@ -52,13 +52,13 @@ public class HotTopicApi extends BaseLogic {
     }
 
     /**
-     * Class is sent exactly as given and selects topics by that name.
+     * Class is sent exactly as given and selects topics by that id.
      */
-    public void loadTopicsByClass(int page, String className) {
+    public void loadTopicsByClass(int page, String classId) {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("UserId", getSettings().getUserId());
         params.addBodyParameter("Page", "" + page);
-        params.addBodyParameter("Class", className);
+        params.addBodyParameter("Class", classId);
         sendTopicListRequest(ApiUrls.CLASS_COMMENT_LIST_URL, params);
     }
 
