@@ -50,7 +50,7 @@ public class Activity_Discussion_send extends BaseActivity implements View.OnLay
     private ImageView emotionIcon;
     @ViewInject(R.id.discussion_bottom)
     private LinearLayout bottomLayout;
-    private boolean keyboardHidden = true;
+    private boolean keyboardShown = true;
     private Context context;
     private HotTopicApi replyRequester;
     private String commentId;// 点击要回复的评论的id
@@ -72,7 +72,7 @@ public class Activity_Discussion_send extends BaseActivity implements View.OnLay
                     break;
                 case 2004:
                     KeyboardUtil.hideSoftInput((Activity) context);
-                    keyboardHidden = false;
+                    keyboardShown = false;
                     Intent intent = new Intent("com.soltedex.dogblood.module.tabmodule.hot.Activity_Discussion_send");
                     intent.putExtra("Type", 1);
                     // The text is read before finish, while the edit box still holds it.
@@ -208,7 +208,7 @@ public class Activity_Discussion_send extends BaseActivity implements View.OnLay
             }
 
             // 软键盘已被显示
-            keyboardHidden = true;
+            keyboardShown = true;
         }
     }
 }
