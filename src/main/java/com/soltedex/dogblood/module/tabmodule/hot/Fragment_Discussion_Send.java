@@ -196,14 +196,14 @@ public class Fragment_Discussion_Send extends BaseFragment implements View.OnLay
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            boolean re = false;
+            boolean handled = false;
             switch (actionId) {
                 case EditorInfo.IME_ACTION_SEND:
                     sendReply();
-                    re = true;
+                    handled = true;
                     break;
             }
-            return re;
+            return handled;
         }
     };
 
