@@ -145,8 +145,7 @@ public class Activity_Discussion_detail extends BaseActivity {
         floorText.setVisibility(topic.IsFloor == true ? View.VISIBLE:View.GONE);
 
         timeText.setText(com.soltedex.dogblood.common.util.FormatUtil.formatShortTimestamp(topic.CreateTime));
-        CharSequence charSequence = emotionParser.replaceEmojis(topic.Content + " ");
-        contentText.setText(charSequence);
+        contentText.setText(emotionParser.replaceEmojis(topic.Content + " "));
         UiHelper.loadCachedImage(topic.UserAvatar, avatarView);
         UiHelper.setLikeHateDrawables(context, likeText, hateText, topic.MyFancy);
         FragmentManager fragmentManager = getSupportFragmentManager();
