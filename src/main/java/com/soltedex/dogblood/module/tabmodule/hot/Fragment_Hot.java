@@ -337,7 +337,7 @@ public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenu
             // 10*60*1000 = 600000 ms, which is 10 minutes.
             if (interval > 10*60*1000) {//如果超过了推荐的刷新时间，自动刷新
                 // Runs a() 300 ms after resuming.
-                new android.os.Handler().postDelayed(new Runnable(){
+                new Handler().postDelayed(new Runnable(){
                     @Override
                     public void run() {
                         a();
