@@ -106,7 +106,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 	private String imgUrl;
 	
 	private Handler handler =new  Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Before the web page finishes, the loading dialog stays up and onPageFinished
 			// dismisses it. After that, each result dismisses it here.
@@ -184,10 +184,10 @@ public class Activity_Comment_Detail extends BaseActivity{
 				ToastUtil.show((Activity) context, "取消收藏成功！");
 				break;
 			case 1006:
-				ArrayList<Topic_DiscussionList_Response.Topic_DiscussionList_Data> tempData2=(ArrayList<Topic_DiscussionList_Response.Topic_DiscussionList_Data>) msg.obj;
+				ArrayList<Topic_DiscussionList_Response.Topic_DiscussionList_Data> hotData=(ArrayList<Topic_DiscussionList_Response.Topic_DiscussionList_Data>) msg.obj;
 				ArrayList<Topic_Discussion_Entity> hotReplyList= new ArrayList<Topic_Discussion_Entity>();
-				for (int i = 0; i < tempData2.size(); i++) {
-					Topic_Discussion_Entity entity= tempData2.get(i).CommentReply;
+				for (int i = 0; i < hotData.size(); i++) {
+					Topic_Discussion_Entity entity= hotData.get(i).CommentReply;
 					hotReplyList.add(entity);
 				}
 				// hot_reply_list exists only after initHeaderView has run. Until then the hot
@@ -196,10 +196,10 @@ public class Activity_Comment_Detail extends BaseActivity{
 					showHotReplies(hotReplyList);
 				}else{
 					if(!isFinishing()){
-						Message msg_1006 = new Message();
-						msg_1006.what = 1006;
-						msg_1006.obj = tempData2;
-						handler.sendMessageDelayed(msg_1006,100);
+						Message hotRetryMsg = new Message();
+						hotRetryMsg.what = 1006;
+						hotRetryMsg.obj = hotData;
+						handler.sendMessageDelayed(hotRetryMsg,100);
 					}
 				}
 				
@@ -368,14 +368,14 @@ public class Activity_Comment_Detail extends BaseActivity{
 	protected void initHeaderView() {
 		
 		headView = getLayoutInflater().inflate(R.layout.comment_detail_head, null);
-		TextView comment_detail_title = (TextView) headView.findViewById(R.id.comment_detail_title);
-		TextView comment_detail_publishtime = (TextView) headView.findViewById(R.id.comment_detail_publishtime);
-		comment_detail_replynum = (TextView) headView.findViewById(R.id.comment_detail_replynum);
-		bottom_reply_text = (TextView) headView.findViewById(R.id.comment_detail_bottom_reply);
-		only_owner = (TextView) headView.findViewById(R.id.comment_detail_only_owner);
+		TextView comment_detail_title = headView.findViewById(R.id.comment_detail_title);
+		TextView comment_detail_publishtime = headView.findViewById(R.id.comment_detail_publishtime);
+		comment_detail_replynum = headView.findViewById(R.id.comment_detail_replynum);
+		bottom_reply_text = headView.findViewById(R.id.comment_detail_bottom_reply);
+		only_owner = headView.findViewById(R.id.comment_detail_only_owner);
 		commont_detail_nodata = headView.findViewById(R.id.commont_detail_nodata);
 		
-		WebView bookdetail_shuping_web = (WebView) headView.findViewById(R.id.bookdetail_shuping_web);
+		WebView bookdetail_shuping_web = headView.findViewById(R.id.bookdetail_shuping_web);
         bookdetail_shuping_web.getSettings().setJavaScriptEnabled(true);
         bookdetail_shuping_web.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -392,10 +392,10 @@ public class Activity_Comment_Detail extends BaseActivity{
         bookdetail_shuping_web.getSettings().setAllowFileAccess(true);
         bookdetail_shuping_web.getSettings().setAppCacheEnabled(true);
         bookdetail_shuping_web.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-		hot_reply_list =(NewListView) headView.findViewById(R.id.comment_detail_hot_replylist);
-		hot_reply_container =(LinearLayout) headView.findViewById(R.id.comment_detail_hot_replymore);
-		hot_reply_more = (TextView) headView.findViewById(R.id.hot_more_txt);
-		comment_detail_hot_replymore = (LinearLayout) headView.findViewById(R.id.comment_detail_hot_replymore);
+		hot_reply_list = headView.findViewById(R.id.comment_detail_hot_replylist);
+		hot_reply_container = headView.findViewById(R.id.comment_detail_hot_replymore);
+		hot_reply_more = headView.findViewById(R.id.hot_more_txt);
+		comment_detail_hot_replymore = headView.findViewById(R.id.comment_detail_hot_replymore);
 		
 		//收藏初始状态
 		updateCollectState(comment.IsFavorited);
@@ -484,7 +484,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 		hot_reply_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
-				JumpLogic.jumpToDiscussionDetail(context, (Topic_Discussion_Entity) hotReplyAdapter.getItem(position));
+				JumpLogic.jumpToDiscussionDetail(context, hotReplyAdapter.getItem(position));
 			}
 		});
 		
@@ -634,8 +634,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 		// No break here on purpose: tapping the bottom share bar presses its icon, then falls
 		// through to the same share code as the top share button.
 		case R.id.comment_detail_share_layout:
-			LinearLayout layout = shareLayout;
-			layout.getChildAt(0).setPressed(true);
+			shareLayout.getChildAt(0).setPressed(true);
 		case R.id.top_share_img:
 			try {
 				if (comment != null) {
@@ -648,13 +647,11 @@ public class Activity_Comment_Detail extends BaseActivity{
 			}
 			break;
 		case R.id.comment_detail_pinglun_layout:
-			LinearLayout layout2 = replyLayout;
-			layout2.getChildAt(0).setPressed(true);
+			replyLayout.getChildAt(0).setPressed(true);
 			JumpLogic.jumpToDiscussionSend(context, comment.CommentId, null);
 			break;
 		case R.id.comment_detail_collect_layout://点击收藏按钮
-			LinearLayout layout1 = collectLayout;
-			layout1.getChildAt(0).setPressed(true);
+			collectLayout.getChildAt(0).setPressed(true);
 			UiHelper.showLoading(context);
 			// The call only sends the request. The button changes when the handler receives 2006
 			// or 2007.
@@ -726,13 +723,13 @@ public class Activity_Comment_Detail extends BaseActivity{
 	};
 	
 	/** 点击话题列表条目事件*/
-	public android.widget.AdapterView.OnItemClickListener itemClickListener =  new AdapterView.OnItemClickListener() {
+	public AdapterView.OnItemClickListener itemClickListener =  new AdapterView.OnItemClickListener() {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position counts the list's header rows ahead of the adapter items, so the offset of 2
 		// assumes exactly two of them, one being headView. Row 0 of topicAdapter is the spacer
 		// item, not a reply.
-		JumpLogic.jumpToDiscussionDetail(context,(Topic_Discussion_Entity) topicAdapter.getItem(position - 2));
+		JumpLogic.jumpToDiscussionDetail(context,topicAdapter.getItem(position - 2));
 
 	}
 };

@@ -145,8 +145,7 @@ public class Activity_Discussion_detail extends BaseActivity {
         floorText.setVisibility(topic.IsFloor == true ? View.VISIBLE:View.GONE);
 
         timeText.setText(com.soltedex.dogblood.common.util.FormatUtil.formatShortTimestamp(topic.CreateTime));
-        CharSequence charSequence = emotionParser.replaceEmojis(topic.Content + " ");
-        contentText.setText(charSequence);
+        contentText.setText(emotionParser.replaceEmojis(topic.Content + " "));
         UiHelper.loadCachedImage(topic.UserAvatar, avatarView);
         UiHelper.setLikeHateDrawables(context, likeText, hateText, topic.MyFancy);
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -164,17 +163,17 @@ public class Activity_Discussion_detail extends BaseActivity {
         unregisterReceiver(receiver);
     }
     private void bindViews() {
-        avatarView = (RoundImageView) findViewById(R.id.CommentUserAvatar);
-        nameText = (TextView) findViewById(R.id.CommentUserName);
-        floorText = (TextView) findViewById(R.id.isFloor);
-        timeText = (TextView) findViewById(R.id.CommentCreateTime);
-        contentText = (TextView) findViewById(R.id.CommentContents);
-        likeText = (TextView) findViewById(R.id.bookreview_likenum_txt);
-        hateText = (TextView) findViewById(R.id.bookreview_hatetxt);
+        avatarView = findViewById(R.id.CommentUserAvatar);
+        nameText = findViewById(R.id.CommentUserName);
+        floorText = findViewById(R.id.isFloor);
+        timeText = findViewById(R.id.CommentCreateTime);
+        contentText = findViewById(R.id.CommentContents);
+        likeText = findViewById(R.id.bookreview_likenum_txt);
+        hateText = findViewById(R.id.bookreview_hatetxt);
         likeText.setOnClickListener(new LikeHateClickListener());
         hateText.setOnClickListener(new LikeHateClickListener());
-        replyCountText = (TextView) findViewById(R.id.bookreview_pinglunnum_txt);
-        authorIcon = (ImageView) findViewById(R.id.isAuthor);
+        replyCountText = findViewById(R.id.bookreview_pinglunnum_txt);
+        authorIcon = findViewById(R.id.isAuthor);
         //点击头像
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,7 +66,7 @@ public class Activity_LiteratureSearch extends BaseActivity {
         return viewState == STATE_SEARCH;
     }
     private final byte STATE_SEARCH = 1;
-    private final byte STATE_RESULT = 2;
+    private final byte STATE_HISTORY = 2;
 
     @Override
     protected int getLayoutId() {
@@ -77,16 +77,16 @@ public class Activity_LiteratureSearch extends BaseActivity {
     @Override
     protected void initViews() {
         findViewById(R.id.toolbar_back_iv).setOnClickListener(clickListener);
-        searchEdit = (EditText) findViewById(R.id.SearchInfo__EditText);
-        clearSearchButton = (ImageButton) findViewById(R.id.ClearSearchInfo__ImageButton);
+        searchEdit = findViewById(R.id.SearchInfo__EditText);
+        clearSearchButton = findViewById(R.id.ClearSearchInfo__ImageButton);
         clearSearchButton.setOnClickListener(clickListener);
 
         searchEdit.setOnEditorActionListener(editorActionListener);
-        hotWordsView = (LiteratureHotWordsView) findViewById(R.id.LiteratureHotWordsView);
-        historyListView = (ListView) findViewById(R.id.HistorySearchWords__ListView);
-        clearHistoryButton = (Button) findViewById(R.id.ClearHistortRecord__Button);
+        hotWordsView = findViewById(R.id.LiteratureHotWordsView);
+        historyListView = findViewById(R.id.HistorySearchWords__ListView);
+        clearHistoryButton = findViewById(R.id.ClearHistortRecord__Button);
         clearHistoryButton.setOnClickListener(clearButtonListener);
-        searchActionText = (TextView) findViewById(R.id.search_action_text);
+        searchActionText = findViewById(R.id.search_action_text);
         searchActionText.setOnClickListener(clickListener);
 
         searchWordLoader = new CommonLogic(this, messageHandler);
@@ -157,7 +157,7 @@ public class Activity_LiteratureSearch extends BaseActivity {
                     if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
                         searchEdit.setText("");
                         keyword = "";
-                        setViewState(STATE_RESULT);
+                        setViewState(STATE_HISTORY);
                     }
                     break;
                 case R.id.search_action_text: {
@@ -183,7 +183,7 @@ public class Activity_LiteratureSearch extends BaseActivity {
     private void showSearchResult(String actionText, int page) {
         // Replace swaps out any earlier result fragment, so only the latest search is shown. The
         // page argument is not passed on.
-        Fragment_Hot hotFragment = Fragment_Hot.newInstance(4, actionText);
+        Fragment_Hot hotFragment = Fragment_Hot.newInstance(Fragment_Hot.TYPE_SEARCH, actionText);
         getSupportFragmentManager().beginTransaction().replace(R.id.PullToRefreshListViewRootView, hotFragment).commit();
     }
 
@@ -312,7 +312,7 @@ public class Activity_LiteratureSearch extends BaseActivity {
                         setViewState(STATE_SEARCH);// hide history
                         page = 1;
                         hideKeyboard(searchEdit);
-                        Table_SearchHistory his = (Table_SearchHistory) historyAdapter.getItem(position);
+                        Table_SearchHistory his = historyAdapter.getItem(position);
                         String keywords = his.getWord();
                         // The tapped word is put back in the search box so the box matches the
                         // results shown.
@@ -474,7 +474,7 @@ public class Activity_LiteratureSearch extends BaseActivity {
 
 
     /**
-     * STATE_SEARCH shows the result list and hides the history and hot-word areas. STATE_RESULT
+     * STATE_SEARCH shows the result list and hides the history and hot-word areas. STATE_HISTORY
      * shows the history and hides the result list.
      */
     private void setViewState(byte state) {
@@ -489,7 +489,7 @@ public class Activity_LiteratureSearch extends BaseActivity {
             if (listRootView.getVisibility() == View.GONE) {
                 listRootView.setVisibility(View.VISIBLE);
             }
-        } else if (state == STATE_RESULT) {
+        } else if (state == STATE_HISTORY) {
             if (historyRootView.getVisibility() == View.GONE) {
                 historyRootView.setVisibility(View.VISIBLE);
             }
