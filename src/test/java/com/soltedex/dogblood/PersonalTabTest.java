@@ -133,7 +133,7 @@ public class PersonalTabTest {
         User_Entity me = loginWith(R.id.login_youke_tv);
         String open = publish("通过的话题");
         BackendServer.approve(open);
-        call(2006, h -> new HotTopicApi(app(), h).likeComment(open, me.UserId));
+        call(2006, h -> new HotTopicApi(app(), h).favoriteComment(open, me.UserId));
         call(2004, h -> new HotTopicApi(app(), h).replyToComment(open, "好文", null));
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -202,7 +202,7 @@ public class PersonalTabTest {
         User_Entity author = loginWith(R.id.login_qq_tv);
         String topic = publish("别人的话题");
         BackendServer.approve(topic);
-        call(2006, h -> new HotTopicApi(app(), h).likeComment(topic, author.UserId));
+        call(2006, h -> new HotTopicApi(app(), h).favoriteComment(topic, author.UserId));
         loginWith(R.id.login_youke_tv);
 
         MainActivity main = open(MainActivity.class);

@@ -235,12 +235,12 @@ public class TabFragment_HeadLine extends BaseFragment {
 					// Pull-down resets currentPage to 1 so the reply replaces the list; pull-up
 					// raises it before requesting, and a page lost to the network or empty lowers it again
 					// (a reply without data sends a code error and an empty page, and lowers it once).
-					topicLoader.loadMyTopics(currentPage = 1);
+					topicLoader.loadHeadlineTopics(currentPage = 1);
 				}
 
 				@Override
 				public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-					topicLoader.loadMyTopics(++currentPage);
+					topicLoader.loadHeadlineTopics(++currentPage);
 				}
 			});
 
@@ -258,7 +258,7 @@ public class TabFragment_HeadLine extends BaseFragment {
 			
 			this.initHeader();
 			
-			topicLoader.loadMyTopics(currentPage = 1);
+			topicLoader.loadHeadlineTopics(currentPage = 1);
 			}else {  
 		        
 				ViewGroup parent = (ViewGroup) rootView.getParent();	        
@@ -273,7 +273,7 @@ public class TabFragment_HeadLine extends BaseFragment {
 	@Override
 	protected void onReload() {
 		// Loading always restarts at page 1, so the reply replaces the list.
-		topicLoader.loadMyTopics(currentPage = 1);
+		topicLoader.loadHeadlineTopics(currentPage = 1);
 	}
 
 }

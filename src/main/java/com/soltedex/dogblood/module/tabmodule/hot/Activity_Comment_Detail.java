@@ -170,7 +170,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 				// 2003 carries the comment body. Both reply loads start here, and their results
 				// wait on comment and hot_reply_list through the retries in 1005 and 1006.
 				presenter.loadDiscussions(CommentId, "",pageIndex+"");
-				presenter.loadDiscussionPage(CommentId, "", "1","");
+				presenter.loadHotReplies(CommentId, "", "1","");
 				Comment_Respose.Comment_Respose_Data commentData = (Comment_Respose.Comment_Respose_Data)msg.obj;
 				comment = commentData.Comment;
 				initHeaderView();
@@ -468,7 +468,7 @@ public class Activity_Comment_Detail extends BaseActivity{
 					if(hotReplyAdapter!=null) hotReplyAdapter.clear();
 					presenter.loadDiscussions(CommentId, "", pageIndex+"");
 					// Hot replies are reloaded only when owner-only mode is turned off.
-					presenter.loadDiscussionPage(CommentId, "", "1","");
+					presenter.loadHotReplies(CommentId, "", "1","");
 				}
 				
 			}
@@ -656,9 +656,9 @@ public class Activity_Comment_Detail extends BaseActivity{
 			// The call only sends the request. The button changes when the handler receives 2006
 			// or 2007.
 			if(comment.IsFavorited){//已经收藏，则进行取消收藏操作
-				presenter.unlikeComment(comment.CommentId, AppPreferences.getInstance(context).getUserId());
+				presenter.unfavoriteComment(comment.CommentId, AppPreferences.getInstance(context).getUserId());
 			}else{
-				presenter.likeComment(comment.CommentId, AppPreferences.getInstance(context).getUserId());
+				presenter.favoriteComment(comment.CommentId, AppPreferences.getInstance(context).getUserId());
 			}
 			break;
 		case R.id.GoBack_ImageButton:

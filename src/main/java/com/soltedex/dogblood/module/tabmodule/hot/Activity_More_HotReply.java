@@ -112,7 +112,7 @@ public class Activity_More_HotReply extends BaseActivity {
         replyNum = getIntent().getStringExtra("ReplyNum");
         replyNumText.setText(replyNum + "");
         UiHelper.showLoading(context);
-        hotTopicApi.loadDiscussionPage(commentId, "", pageIndex + "", "more");
+        hotTopicApi.loadHotReplies(commentId, "", pageIndex + "", "more");
 
         pullRefreshListView.setOnItemClickListener(itemClickListener);
 
@@ -120,14 +120,14 @@ public class Activity_More_HotReply extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 1;
-                hotTopicApi.loadDiscussionPage(commentId, onlyOwner ? ownerId : "", pageIndex + "", "more");
+                hotTopicApi.loadHotReplies(commentId, onlyOwner ? ownerId : "", pageIndex + "", "more");
 
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex += 1;
-                hotTopicApi.loadDiscussionPage(commentId, onlyOwner ? ownerId : "", pageIndex + "", "more");
+                hotTopicApi.loadHotReplies(commentId, onlyOwner ? ownerId : "", pageIndex + "", "more");
             }
         });
     }
@@ -207,7 +207,7 @@ public class Activity_More_HotReply extends BaseActivity {
                     onlyOwner = true;
                     if (discussionAdapter != null)
                         discussionAdapter.clear();
-                    hotTopicApi.loadDiscussionPage(commentId, ownerId, pageIndex + "", "more");
+                    hotTopicApi.loadHotReplies(commentId, ownerId, pageIndex + "", "more");
                 }else {
                     onlyOwnerText.setText("");
                     UiHelper.showLoading(context);
@@ -215,7 +215,7 @@ public class Activity_More_HotReply extends BaseActivity {
                     onlyOwner = false;
                     if (discussionAdapter != null)
                         discussionAdapter.clear();
-                    hotTopicApi.loadDiscussionPage(commentId, "", pageIndex + "", "more");
+                    hotTopicApi.loadHotReplies(commentId, "", pageIndex + "", "more");
                 }
                 break;
         }

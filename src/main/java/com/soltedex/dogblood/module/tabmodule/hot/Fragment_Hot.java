@@ -306,10 +306,10 @@ public class Fragment_Hot extends BaseFragment implements PullToRefreshSwipeMenu
         // reply ever reaches the handler.
         switch (listType) {
         case TYPE_HOTTEST://最热
-            dataLoader.loadTopicList(page);
+            dataLoader.loadHottestTopics(page);
             break;
         case TYPE_NEWEST://最新
-            dataLoader.loadFeaturedTopics(page);
+            dataLoader.loadNewestTopics(page);
             break;
         case TYPE_CLASS://从分类跳转过来的
             dataLoader.loadTopicsByClass(page, classId);

@@ -31,7 +31,7 @@ public class HotTopicApi extends BaseLogic {
 
     // ── TopicList queries ──────────────────────────────────────────────
 
-    public void loadTopicList(int page) {
+    public void loadHottestTopics(int page) {
         // Page is sent as decimal text, so page 3 becomes "3". The user id comes from the stored
         // settings of the signed-in user.
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
@@ -41,10 +41,10 @@ public class HotTopicApi extends BaseLogic {
     }
 
     /**
-     * Same request shape as loadTopicList against another endpoint. The result also arrives as
+     * Same request shape as loadHottestTopics against another endpoint. The result also arrives as
      * 2002.
      */
-    public void loadFeaturedTopics(int page) {
+    public void loadNewestTopics(int page) {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("Page", "" + page);
         params.addBodyParameter("UserId", getSettings().getUserId());
@@ -73,7 +73,7 @@ public class HotTopicApi extends BaseLogic {
         sendTopicListRequest(ApiUrls.SEARCH_URL, params);
     }
 
-    public void loadMyTopics(int page) {
+    public void loadHeadlineTopics(int page) {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("UserId", getSettings().getUserId());
         params.addBodyParameter("Page", "" + page);
@@ -206,7 +206,7 @@ public class HotTopicApi extends BaseLogic {
      * This is loadDiscussions with an extra Size field and a different endpoint. It answers 1006
      * instead of 1005, so a handler can treat the two separately.
      */
-    public void loadDiscussionPage(String commentId, String userId, String page, String size) {
+    public void loadHotReplies(String commentId, String userId, String page, String size) {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("CommentId", commentId);
         params.addBodyParameter("UserId", userId);
@@ -270,7 +270,7 @@ public class HotTopicApi extends BaseLogic {
      * The caller supplies the user id. A rejected response is reported with the server's msg. On
      * success the whole BaseResponse is sent as 2006, not a data field.
      */
-    public void likeComment(String commentId, String userId) {
+    public void favoriteComment(String commentId, String userId) {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("CommentId", commentId);
         params.addBodyParameter("UserId", userId);
@@ -297,9 +297,9 @@ public class HotTopicApi extends BaseLogic {
     }
 
     /**
-     * This mirrors likeComment on the unlike endpoint and answers 2007.
+     * This mirrors favoriteComment on the unfavorite endpoint and answers 2007.
      */
-    public void unlikeComment(String commentId, String userId) {
+    public void unfavoriteComment(String commentId, String userId) {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("CommentId", commentId);
         params.addBodyParameter("UserId", userId);
@@ -379,7 +379,7 @@ public class HotTopicApi extends BaseLogic {
     }
 
     /**
-     * Same request as loadPublishedByUser; only the endpoint differs.
+     * Same request as loadFavoritesByUser; only the endpoint differs.
      */
     public void loadMyPublished(int page, String userId) {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
@@ -388,7 +388,7 @@ public class HotTopicApi extends BaseLogic {
         sendMyPublishedRequest(ApiUrls.USER_COMMENT_URL, params);
     }
 
-    public void loadPublishedByUser(int page, String userId) {
+    public void loadFavoritesByUser(int page, String userId) {
         RequestParams params = new RequestParams(HttpRequest.HttpMethod.POST);
         params.addBodyParameter("UserId", userId);
         params.addBodyParameter("Page", "" + page);

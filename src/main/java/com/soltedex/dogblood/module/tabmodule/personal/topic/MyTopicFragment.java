@@ -240,7 +240,7 @@ public class MyTopicFragment extends BaseFragment {
                 holder.setOnClickListener(R.id.collect_cancel_tv, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        topicLoader.unlikeComment(
+                        topicLoader.unfavoriteComment(
                                 String.valueOf(item.CommentId), userId);
                         // The unlike result comes back through handler on the main thread. The
                         // 2007 branch then removes this remembered row. Only the latest click is
@@ -398,7 +398,7 @@ public class MyTopicFragment extends BaseFragment {
                 topicLoader.loadMyPublished(page, userId);
                 break;
             case TYPE_COLLECTED:
-                topicLoader.loadPublishedByUser(page, userId);
+                topicLoader.loadFavoritesByUser(page, userId);
                 break;
         }
     }
