@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
 import com.soltedex.dogblood.common.util.AppPreferences;
@@ -113,7 +114,9 @@ public final class AppTestSupport {
     /**
      * Called after each test that makes requests: waits until the request layer has nothing running or queued and
      * the main looper is idle, so that no reply reaches the next test. Both must hold twice in a row, 10 ms apart
-     * (a pool thread may be between taking a task from the queue and starting it).
+     * (a pool thread may be between taking a task from the queue and starting it). Then the test's windows are
+     * closed: a layout one of them still has scheduled would otherwise run in the next test's set-up, before that
+     * test's application exists.
      */
     public static void settle() {
         final ThreadPoolExecutor pool;
@@ -131,6 +134,8 @@ public final class AppTestSupport {
             quietRounds[0] = quiet ? quietRounds[0] + 1 : 0;
             return quietRounds[0] >= 2;
         });
+        WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        ShadowLooper.idleMainLooper();
     }
 
     /** A drag up over the pull view of a list scrolled to its end (the last row's bottom in view): loads more. */
