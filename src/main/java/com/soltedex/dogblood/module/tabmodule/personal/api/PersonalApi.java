@@ -48,14 +48,7 @@ public class PersonalApi extends BaseLogic {
 					@Override
 					public void onSuccess(Personal_GetUserInfo_Response response) {
 						if (checkResponse(response)) {
-							// saveOpenInfo dereferences data, so a reply without it is turned into
-							// a code error carrying the server's msg.
-							if (response.data == null) {
-								sendCodeError(response.msg);
-								return;
-							}
-							saveOpenInfo(response);
-							sendWhatWithObj(1001, response.data);
+							saveLoggedInUser(response);
 						}
 					}
 
@@ -297,12 +290,7 @@ public class PersonalApi extends BaseLogic {
 					@Override
 					public void onSuccess(Personal_GetUserInfo_Response response) {
 						if (checkResponse(response)) {
-							if (response.data == null) {
-								sendCodeError(response.msg);
-								return;
-							}
-							saveOpenInfo(response);
-							sendWhatWithObj(1001, response.data);
+							saveLoggedInUser(response);
 						}
 					}
 
@@ -311,6 +299,17 @@ public class PersonalApi extends BaseLogic {
 						sendNetworkError();
 					}
 				});
+	}
+
+	// 登录成功：保存用户并通知。saveOpenInfo dereferences data, so a reply without it is turned
+	// into a code error carrying the server's msg.
+	private void saveLoggedInUser(Personal_GetUserInfo_Response response) {
+		if (response.data == null) {
+			sendCodeError(response.msg);
+			return;
+		}
+		saveOpenInfo(response);
+		sendWhatWithObj(1001, response.data);
 	}
 
 	// 保存第三方登录信息
@@ -356,12 +355,7 @@ public class PersonalApi extends BaseLogic {
 					@Override
 					public void onSuccess(Personal_GetUserInfo_Response response) {
 						if (checkResponse(response)) {
-							if (response.data == null) {
-								sendCodeError(response.msg);
-								return;
-							}
-							saveOpenInfo(response);
-							sendWhatWithObj(1001, response.data);
+							saveLoggedInUser(response);
 						}
 					}
 
