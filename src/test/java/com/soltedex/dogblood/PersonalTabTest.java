@@ -33,7 +33,6 @@ import com.soltedex.dogblood.module.tabmodule.publish.comment.CommentPoster;
 import com.soltedex.dogblood.server.BackendServer;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -85,7 +84,7 @@ public class PersonalTabTest {
     private static ListView rows(FragmentActivity a, int type, int count) {
         final ListView[] found = new ListView[1];
         AppTestSupport.waitUntil(count + " rows", () -> {
-            for (Fragment f : fragments(a.getSupportFragmentManager())) {
+            for (Fragment f : AppTestSupport.fragments(a.getSupportFragmentManager())) {
                 boolean match = type == 0 ? f instanceof Fragment_Topic_Reply : f instanceof MyTopicFragment
                         && f.getArguments().getInt(MyTopicFragment.EXTRA_TOPIC_TYPE) == type;
                 View v = match && f.getView() != null ? f.getView().findViewById(type == 0 ? R.id.lv_ptrlv : R.id.lv_lv) : null;
@@ -96,16 +95,6 @@ public class PersonalTabTest {
             return found[0] != null && found[0].getCount() == count;
         });
         return found[0];
-    }
-
-    /** The fragments the manager holds, with those nested in them. */
-    static List<Fragment> fragments(FragmentManager manager) {
-        List<Fragment> all = new ArrayList<>();
-        for (Fragment f : manager.getFragments()) {
-            all.add(f);
-            all.addAll(fragments(f.getChildFragmentManager()));
-        }
-        return all;
     }
 
     private static View row(ListView list, int position) {

@@ -326,7 +326,7 @@ public class PublishTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         ListView[] list = new ListView[1];
         AppTestSupport.waitUntil("own topics", () -> {
-            for (Fragment f : PersonalTabTest.fragments(main.getSupportFragmentManager())) {
+            for (Fragment f : AppTestSupport.fragments(main.getSupportFragmentManager())) {
                 if (f instanceof MyTopicFragment && f.getArguments().getInt(MyTopicFragment.EXTRA_TOPIC_TYPE) == 1) {
                     // While loading, the state layout holds the list out of the view tree.
                     PullToRefreshListView view = f.getView().findViewById(R.id.lv_lv);
